@@ -1,0 +1,10 @@
+package com.tortavio.color_lib;
+
+/**
+ * Both callbacks receive dialogId, so one listener can tell several dialogs apart.
+ */
+public interface ColorPickerDialogListener {
+    void onColorSelected(int dialogId, int color);
+
+    void onDialogDismissed(int dialogId);
+}

@@ -1,0 +1,69 @@
+package com.tortavio.formcreator.database
+
+import androidx.lifecycle.LiveData
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+
+@Dao
+interface FormTemplateDao {
+
+    /**
+     * REPLACE overwrites rows that have an existing formId. The returned row ids follow argument
+     * order.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertFormTemplates(vararg forms: FormTemplate): List<Long>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertSettings(settings: SettingsTemplate): Single<Long>
+
+    /**
+     * The default conflict strategy aborts, so a duplicate formId throws instead of replacing,
+     * unlike insertFormTemplates.
+     */
+    @Insert
+    fun insertFormTemplate(form: FormTemplate): Long
+
+    @Query("DELETE FROM forms_template WHERE formId = :formId")
+    fun deleteForm(formId: Long): Completable
+
+    /**
+     * Emits the number of rows changed, which is 0 when no template has this formId.
+     */
+    @Query("UPDATE forms_template SET date = :date WHERE formId = :formId")
+    fun updateTime(formId: Long, date: Long): Single<Int>
+
+    @Query("SELECT * FROM forms_template ORDER BY date DESC")
+    fun getForms(): LiveData<List<FormTemplate>>
+
+    @Query("SELECT * FROM forms_template WHERE formId = :formId")
+    fun getForm(formId: Long): LiveData<FormTemplate>
+
+    @Query("SELECT * FROM forms_template WHERE formId = :formId")
+    fun getFormUi(formId: Long): Observable<FormTemplate>
+
+    @Query("SELECT * FROM forms_template ORDER BY date DESC")
+    fun getFormsUi(): Observable<List<FormTemplate>>
+
+    /**
+     * Runs synchronously, and Room rejects such calls on the main thread.
+     */
+    @Query("SELECT * FROM forms_template WHERE formId = :formId")
+    fun getFormTemplateBlocking(formId: Long): FormTemplate
+
+    @Query("SELECT * FROM forms_template")
+    fun getFormsBlocking(): List<FormTemplate>
+
+    @Query("DELETE FROM forms_template")
+    fun deleteAllForms()
+
+    @Update
+    fun updateForm(form: FormTemplate): Single<Int>
+
+}

@@ -1,0 +1,10 @@
+package com.tortavio.formcreator.ui.properties.field
+
+/**
+ * Discards every Throwable passed in, so the failure is never reported.
+ */
+internal object SetupViews8Nested4ErrorHandler : (Throwable) -> Unit {
+    override fun invoke(e: Throwable) {
+        // Errors are ignored.
+    }
+}
