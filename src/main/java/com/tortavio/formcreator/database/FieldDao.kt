@@ -13,14 +13,14 @@ import io.reactivex.Single
 interface FieldDao {
 
     /**
-     * Returns only top-level fields; nested ones come from getChildFields. `order` is quoted
-     * because ORDER is an SQL keyword.
+     * Returns every field of the page, children included; their parentId tells them apart.
+     * `order` is quoted because ORDER is an SQL keyword.
      */
-    @Query("SELECT * FROM field where fkPageId = :fkPageId AND parentId IS NULL ORDER BY `order` ASC")
+    @Query("SELECT * FROM field where fkPageId = :fkPageId ORDER BY `order` ASC")
     fun getFieldsLiveData(fkPageId:Long): LiveData<List<Field>>
 
 
-    @Query("SELECT * FROM field where fkPageId = :fkPageId AND parentId IS NULL ORDER BY `order` ASC")
+    @Query("SELECT * FROM field where fkPageId = :fkPageId ORDER BY `order` ASC")
     fun getFields(fkPageId:Long): List<Field>
 
     @Query("SELECT * FROM field where fieldId = :fieldId")
@@ -29,7 +29,7 @@ interface FieldDao {
     @Query("SELECT * FROM field where parentId = :parentId ORDER BY `order` ASC")
     fun getChildFields(parentId: Long): Single<List<Field>>
 
-    @Query("SELECT data, fieldId FROM Field where fieldId = :fieldId")
+    @Query("SELECT data FROM Field where fieldId = :fieldId")
     fun getFieldData(fieldId: Long): String?
 
     @Insert

@@ -10,9 +10,9 @@ import androidx.room.PrimaryKey
  * nested under it through parentId.
  */
 @Entity(
-    tableName = "FieldTemplate",
+    tableName = "fieldTemplates",
     foreignKeys = [
-        ForeignKey(entity = PageTemplate::class, parentColumns = ["pageTemplateId"], childColumns = ["fkPageId"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(entity = PageTemplate::class, parentColumns = ["pageId"], childColumns = ["fkPageId"], onDelete = ForeignKey.CASCADE),
         ForeignKey(entity = FieldTemplate::class, parentColumns = ["fieldId"], childColumns = ["parentId"], onDelete = ForeignKey.CASCADE),
     ],
     indices = [Index("fkPageId"), Index("parentId")]

@@ -4,6 +4,7 @@ import androidx.annotation.Keep
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 import io.reactivex.Single
@@ -13,33 +14,33 @@ import io.reactivex.Single
 interface FieldTemplateDao {
 
     /**
-     * Returns only top-level templates; children are loaded by parentId.
+     * Returns every template of the page, children included; their parentId tells them apart.
      */
-    @Query("SELECT * FROM fieldtemplate where fkPageId = :fkPageId AND parentId IS NULL ORDER BY `order` ASC")
+    @Query("SELECT * FROM fieldTemplates WHERE fkPageId = :fkPageId")
     fun getFieldTemplatesLiveData(fkPageId: Long): LiveData<List<FieldTemplate>>
 
-    @Query("SELECT * FROM fieldtemplate where fkPageId = :fkPageId AND parentId IS NULL ORDER BY `order` ASC")
+    @Query("SELECT * FROM fieldTemplates WHERE fkPageId = :fkPageId")
     fun getFieldTemplates(fkPageId: Long): List<FieldTemplate>
 
-    @Query("SELECT * FROM fieldtemplate where fieldId = :fieldId")
+    @Query("SELECT * FROM fieldTemplates WHERE fieldId = :fieldId")
     fun getField(fieldId: Long): LiveData<FieldTemplate?>
 
     /**
-     * Runs the same query as getChildFieldTemplates; both return children sorted by `order`.
+     * Runs the same query as getChildFieldTemplates.
      */
-    @Query("SELECT * FROM fieldtemplate where parentId = :parentId ORDER BY `order` ASC")
+    @Query("SELECT * FROM fieldTemplates WHERE parentId = :parentId")
     fun getChildFields(parentId: Long): Single<List<FieldTemplate>>
 
-    @Query("SELECT * FROM fieldtemplate where parentId = :parentId ORDER BY `order` ASC")
+    @Query("SELECT * FROM fieldTemplates WHERE parentId = :parentId")
     fun getChildFieldTemplates(parentId: Long): Single<List<FieldTemplate>>
 
-    @Query("SELECT data, fieldId FROM fieldtemplate where fieldId = :fieldId")
+    @Query("SELECT data FROM fieldTemplates WHERE fieldId = :fieldId")
     fun getFieldData(fieldId: Long): String?
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertFieldTemplate(field: FieldTemplate): Single<Long>
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertFieldBlocking(field: FieldTemplate): Long
 
     @Update
@@ -48,22 +49,22 @@ interface FieldTemplateDao {
     /**
      * Child templates are removed with it through the CASCADE key on parentId.
      */
-    @Query("DELETE FROM fieldtemplate WHERE fieldId = :fieldId")
+    @Query("DELETE FROM fieldTemplates WHERE fieldId = :fieldId")
     fun deleteField(fieldId: Long)
 
-    @Query("DELETE FROM fieldtemplate WHERE parentId = :parentId AND intValue = :intValue")
+    @Query("DELETE FROM fieldTemplates WHERE parentId = :parentId AND intValue = :intValue")
     fun deleteChildField(parentId: Long, intValue: Int)
 
     /**
      * Returns the number of rows changed, which is 0 when no template has fieldTemplateId.
      */
-    @Query("UPDATE fieldtemplate SET parentId = :parentId WHERE fieldId = :fieldTemplateId")
+    @Query("UPDATE fieldTemplates SET parentId = :parentId WHERE fieldId = :fieldTemplateId")
     fun updateParentIdBlocking(fieldTemplateId: Long, parentId: Long): Int
 
     /**
-     * WHERE 1 matches every row, so this clears all templates.
+     * Clears all templates.
      */
-    @Query("DELETE FROM fieldtemplate WHERE 1")
+    @Query("DELETE FROM fieldTemplates")
     fun deleteAllFields()
 
 }

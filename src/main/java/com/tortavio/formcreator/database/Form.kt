@@ -1,11 +1,11 @@
 package com.tortavio.formcreator.database
 
+import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import androidx.room.Relation
 import java.util.Date
 
-@Entity
+@Entity(tableName = "forms")
 data class Form(
 
     @PrimaryKey(autoGenerate = true)
@@ -15,8 +15,7 @@ data class Form(
     val date: Long,
     val type: Int,
 
-    @Relation(parentColumn = "ppkey", entityColumn = "fkformsettings")
-    var settings: Settings
+    @Embedded var settings: Settings
 ) {
     /**
      * The template gets id 0 and the time of this call, not this form's id or date; only the name

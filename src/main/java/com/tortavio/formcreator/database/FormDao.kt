@@ -14,36 +14,36 @@ import io.reactivex.Single
 @Dao
 interface FormDao {
 
-    @Query("SELECT * from form order by date desc")
+    @Query("SELECT * from forms order by date desc")
     fun getForms(): LiveData<List<Form>>
 
-    @Query("SELECT * from form order by date desc")
+    @Query("SELECT * from forms order by date desc")
     fun getFormsUi(): Observable<List<Form>>
 
     /**
      * Blocking call; Room rejects it on the main thread by default.
      */
-    @Query("SELECT * from form order by date desc")
+    @Query("SELECT * from forms order by date desc")
     fun getFormsBlocking(): List<Form>
 
     @Transaction
-    @Query("SELECT * from form WHERE ppkey = :formId ORDER BY date desc")
+    @Query("SELECT * from forms WHERE formId = :formId ORDER BY date desc")
     fun getForm(formId: Long): LiveData<Form>
 
     @Transaction
-    @Query("SELECT * from form order by date desc")
+    @Query("SELECT * from forms order by date desc")
     fun getFullForms(): LiveData<List<FullForm>>
 
     @Transaction
-    @Query("SELECT * from form WHERE ppkey = :formId ORDER BY date desc")
+    @Query("SELECT * from forms WHERE formId = :formId ORDER BY date desc")
     fun getFullForm(formId: Long): LiveData<FullForm>
 
     @Transaction
-    @Query("SELECT * from form WHERE ppkey = :formId order by date desc")
+    @Query("SELECT * from forms WHERE formId = :formId order by date desc")
     fun getFormUi(formId: Long): Observable<Form>
 
     @Transaction
-    @Query("SELECT * from form WHERE ppkey = :formId order by date desc")
+    @Query("SELECT * from forms WHERE formId = :formId order by date desc")
     fun getFormBlocking(formId: Long): Form
 
     /**
@@ -64,14 +64,14 @@ interface FormDao {
     /**
      * Emits the number of rows changed, 0 when no form has this id.
      */
-    @Query("UPDATE form set date = :date WHERE ppkey = :formId")
+    @Query("UPDATE forms set date = :date WHERE formId = :formId")
     fun updateTime(formId: Long, date: Long): Single<Int>
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
     fun updateForm(form: Form): Single<Int>
 
 
-    @Query("DELETE FROM form WHERE ppkey = :formId")
+    @Query("DELETE FROM forms WHERE formId = :formId")
     fun deleteForm(formId: Long) : Completable
 
 
@@ -79,6 +79,6 @@ interface FormDao {
      * Synchronous, not wrapped in Completable, so callers must move it off the main thread
      * themselves.
      */
-    @Query("DELETE FROM form")
+    @Query("DELETE FROM forms")
     fun deleteAllForms()
 }

@@ -5,9 +5,9 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.util.Date
 
-@Entity(tableName = "forms_template")
+@Entity(tableName = "formTemplates")
 data class FormTemplate(
-    @PrimaryKey val formId: Long,
+    @PrimaryKey(autoGenerate = true) val formId: Long,
     val name: String,
     val date: Long,
     val type: Int,

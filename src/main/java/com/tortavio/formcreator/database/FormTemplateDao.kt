@@ -24,43 +24,42 @@ interface FormTemplateDao {
     fun insertSettings(settings: SettingsTemplate): Single<Long>
 
     /**
-     * The default conflict strategy aborts, so a duplicate formId throws instead of replacing,
-     * unlike insertFormTemplates.
+     * Like insertFormTemplates, a formId of 0 gets a new id and an existing one is replaced.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertFormTemplate(form: FormTemplate): Long
 
-    @Query("DELETE FROM forms_template WHERE formId = :formId")
+    @Query("DELETE FROM formTemplates WHERE formId = :formId")
     fun deleteForm(formId: Long): Completable
 
     /**
      * Emits the number of rows changed, which is 0 when no template has this formId.
      */
-    @Query("UPDATE forms_template SET date = :date WHERE formId = :formId")
+    @Query("UPDATE formTemplates SET date = :date WHERE formId = :formId")
     fun updateTime(formId: Long, date: Long): Single<Int>
 
-    @Query("SELECT * FROM forms_template ORDER BY date DESC")
+    @Query("SELECT * FROM formTemplates ORDER BY userDefined ASC, date DESC")
     fun getForms(): LiveData<List<FormTemplate>>
 
-    @Query("SELECT * FROM forms_template WHERE formId = :formId")
+    @Query("SELECT * FROM formTemplates WHERE formId = :formId")
     fun getForm(formId: Long): LiveData<FormTemplate>
 
-    @Query("SELECT * FROM forms_template WHERE formId = :formId")
+    @Query("SELECT * FROM formTemplates WHERE formId = :formId")
     fun getFormUi(formId: Long): Observable<FormTemplate>
 
-    @Query("SELECT * FROM forms_template ORDER BY date DESC")
+    @Query("SELECT * FROM formTemplates ORDER BY userDefined ASC, date DESC")
     fun getFormsUi(): Observable<List<FormTemplate>>
 
     /**
      * Runs synchronously, and Room rejects such calls on the main thread.
      */
-    @Query("SELECT * FROM forms_template WHERE formId = :formId")
+    @Query("SELECT * FROM formTemplates WHERE formId = :formId")
     fun getFormTemplateBlocking(formId: Long): FormTemplate
 
-    @Query("SELECT * FROM forms_template")
+    @Query("SELECT * FROM formTemplates ORDER BY userDefined ASC, date DESC")
     fun getFormsBlocking(): List<FormTemplate>
 
-    @Query("DELETE FROM forms_template")
+    @Query("DELETE FROM formTemplates")
     fun deleteAllForms()
 
     @Update

@@ -12,7 +12,7 @@ data class FormTemplateUi(
      * Must be set before toString, equals or hashCode, which read it and otherwise throw. copy()
      * leaves it unset.
      */
-    lateinit var pages: List<PageTemplateUi>
+    lateinit var pages: MutableList<PageTemplateUi>
 
     fun toFormTemplate(formId: Long = this.formId): FormTemplate {
         val newFormTemplate = FormTemplate(

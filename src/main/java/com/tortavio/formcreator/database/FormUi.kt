@@ -20,7 +20,7 @@ data class FormUi(
     /**
      * Must be set before equals, hashCode or toString. copy() leaves it unset.
      */
-    lateinit var pages: List<PageUi>
+    lateinit var pages: MutableList<PageUi>
 
     /**
      * Keeps formId and date, unlike FormTemplate.toForm. Pages are not carried over.

@@ -18,8 +18,8 @@ import java.util.concurrent.Executors
  * existing older file.
  */
 @Database(
-    entities = [Form::class, Page::class, Field::class,
-        FormTemplate::class, PageTemplate::class, FieldTemplate::class
+    entities = [Form::class, Page::class, Field::class, Settings::class,
+        FormTemplate::class, PageTemplate::class, FieldTemplate::class, SettingsTemplate::class
     ], version = 2, exportSchema = false
 )
 @TypeConverters(DateConverter::class)
@@ -119,11 +119,11 @@ abstract class FormsDatabase : RoomDatabase() {
                     // Maps template field ids to the ids assigned on insert, per page
                     val hashMap = LongSparseArray<Long>()
 
-                    val formTemplate = originalFormTemplate.toFormTemplate()
+                    val formTemplate = originalFormTemplate.toFormTemplate(0)
                     val formId = formsDatabase.formTemplateDao().insertFormTemplate(formTemplate)
 
                     originalFormTemplate.pages.forEach { page ->
-                        val pageTemplate = page.toPageTemplate(formTemplate = formId)
+                        val pageTemplate = page.toPageTemplate(0, formId)
 
                         val pageId = try {
                             formsDatabase.pageTemplateDao().insertPageTemplateBlocking(pageTemplate)
@@ -138,7 +138,7 @@ abstract class FormsDatabase : RoomDatabase() {
                         // All fields of the page are inserted before any parent link is set, so a
                         // parent listed after its child already has an id.
                         page.fields.forEach { field ->
-                            val fieldTemplate = field.toFieldTemplate(fkPageId = pageId)
+                            val fieldTemplate = field.toFieldTemplate(0, pageId)
                             val fieldId = formsDatabase.fieldTemplateDao().insertFieldBlocking(fieldTemplate)
 
                             hashMap.put(field.fieldId, fieldId)
@@ -154,6 +154,7 @@ abstract class FormsDatabase : RoomDatabase() {
 
                     emitter.onSuccess(formId)
                 } catch (e: Exception) {
+                    emitter.onError(e)
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.tortavio.formcreator.database
 
+import androidx.room.Relation
+
 /**
  * Holder where every property is nullable and starts as null.
  */
@@ -7,5 +9,6 @@ class FullForm {
     var date: Long? = null
     var formId: Long? = null
     var name: String? = null
+    @Relation(parentColumn = "formId", entityColumn = "fkFormId")
     var pages: List<Page>? = null
 }

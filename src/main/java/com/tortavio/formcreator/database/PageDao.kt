@@ -14,13 +14,13 @@ interface PageDao {
     /**
      * Blocking; Room rejects main-thread calls by default.
      */
-    @Query("SELECT * FROM page WHERE fkParent = :fKFormId")
+    @Query("SELECT * FROM pages WHERE fkFormId = :fKFormId")
     fun getPages(fKFormId: Long): List<Page>
 
-    @Query("SELECT * FROM page WHERE pageId = :pageId")
+    @Query("SELECT * FROM pages WHERE pageId = :pageId")
     fun getPage(pageId: Long): LiveData<Page>
 
-    @Query("SELECT * FROM page WHERE pageId = :pageId")
+    @Query("SELECT * FROM pages WHERE pageId = :pageId")
     fun getPageBlocking(pageId: Long): Page
 
     @Insert
@@ -41,9 +41,9 @@ interface PageDao {
     /**
      * Emits the count of rows removed, 0 if pageId is absent.
      */
-    @Query("DELETE FROM page WHERE pageId = :pageId")
+    @Query("DELETE FROM pages WHERE pageId = :pageId")
     fun deletePage(pageId: Long): Single<Int>
 
-    @Query("DELETE FROM page")
+    @Query("DELETE FROM pages")
     fun deleteAllPages()
 }

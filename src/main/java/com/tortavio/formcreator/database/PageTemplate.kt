@@ -7,12 +7,12 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Deleting or re-keying a Template cascades here via fkParent.
+ * Deleting or re-keying a FormTemplate cascades here via fkParent.
  */
 @Entity(tableName = "page_template",
         foreignKeys = [
-            ForeignKey(entity = Template::class,
-                    parentColumns = ["templateId"],
+            ForeignKey(entity = FormTemplate::class,
+                    parentColumns = ["formId"],
                     childColumns = arrayOf("fkParent"),
                     onDelete = ForeignKey.CASCADE,
                     onUpdate = ForeignKey.CASCADE)

@@ -5,13 +5,12 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Mirror of Settings; settingsId defaults to 0 and is not generated, so inserts with the default
- * share one row.
+ * Mirror of Settings; a settingsId of 0 lets Room assign a new id on insert.
  */
-@Entity(tableName = "settings_template")
+@Entity(tableName = "settingsTemplates")
 data class SettingsTemplate(
-        @PrimaryKey @ColumnInfo(name = "settingsId") val settingsId: Long = 0L,
-        @ColumnInfo(name = "templateId") val imageQuality: Int,
+        @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "settingsId") val settingsId: Long = 0L,
+        @ColumnInfo(name = "imageQuality") val imageQuality: Int,
         @ColumnInfo(name = "margins") val margins: Int,
         @ColumnInfo(name = "backgroundColor") val backgroundColor: Int
 ) {

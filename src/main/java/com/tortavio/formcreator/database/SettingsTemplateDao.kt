@@ -2,7 +2,7 @@ package com.tortavio.formcreator.database
 
 import androidx.room.Dao
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy.REPLACE
+import androidx.room.OnConflictStrategy.Companion.REPLACE
 import androidx.room.Query
 import io.reactivex.Completable
 import io.reactivex.Flowable
@@ -13,10 +13,10 @@ interface SettingsTemplateDao {
     /**
      * Emits the first row, then again on each table change; nothing when empty.
      */
-    @Query("SELECT * FROM settings_template")
+    @Query("SELECT * FROM settingsTemplates")
     fun getSettings(): Flowable<SettingsTemplate>
 
-    @Query("SELECT * FROM settings_template WHERE settingsId = :id")
+    @Query("SELECT * FROM settingsTemplates WHERE settingsId = :id")
     fun getSettings(id: Long): Flowable<SettingsTemplate>
 
     /**
@@ -25,9 +25,9 @@ interface SettingsTemplateDao {
     @Insert(onConflict = REPLACE)
     fun insertSettings(settings: SettingsTemplate): Completable
 
-    @Query("DELETE FROM settings_template WHERE settingsId = :id")
+    @Query("DELETE FROM settingsTemplates WHERE settingsId = :id")
     fun deleteSettins(id :Long)
 
-    @Query("DELETE FROM settings_template")
+    @Query("DELETE FROM settingsTemplates")
     fun deleteAllSettings()
 }

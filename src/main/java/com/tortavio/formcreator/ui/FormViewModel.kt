@@ -165,7 +165,7 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun loadFormTemplateUi(formId: Long) {
-        formUi.value = null
+        formTemplateUi.value = null
         val disposable = formTemplateDao.getFormUi(formId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
@@ -392,7 +392,7 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
         val context = getApplication<FormCreatorApplication>().applicationContext
         val data = fieldDao.getFieldData(fieldId)
         // Null or empty data means the field has no image file, so there is nothing to remove.
-        if (TextUtils.isEmpty(data)) return  //no data to use
+        if (data.isNullOrEmpty()) return  //no data to use
         InternalFileManager.getInstance().deleteImage(context.applicationContext, data)
     }
 
@@ -424,11 +424,11 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
         return pageDao.getPage(pageId)
     }
 
-    fun getField(fieldId: Long): LiveData<Field> {
+    fun getField(fieldId: Long): LiveData<Field?> {
         return fieldDao.getField(fieldId)
     }
 
-    fun getFieldTemplate(fieldTemplateId: Long): LiveData<FieldTemplate> {
+    fun getFieldTemplate(fieldTemplateId: Long): LiveData<FieldTemplate?> {
         return fieldTemplateDao.getField(fieldTemplateId)
     }
 

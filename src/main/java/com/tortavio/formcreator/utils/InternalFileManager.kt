@@ -131,6 +131,9 @@ class InternalFileManager {
         /**
          * One shared instance. The class holds no state.
          */
+        @JvmField
         val instance: InternalFileManager = InternalFileManager()
+
+        fun getInstance() = instance
     }
 }
