@@ -1,11 +1,18 @@
 package com.tortavio.formcreator
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.tortavio.formcreator.database.FormTemplateUi
 import com.tortavio.formcreator.database.FormsDatabase
+import com.tortavio.formcreator.ui.main.templates.TemplatesFragment
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -53,3 +60,24 @@ fun seededDatabase(app: android.content.Context): FormsDatabase {
     }
     return db
 }
+
+/** Starts the activity the intent names, as Android would, and lets its first work run. */
+fun launch(intent: Intent): Activity {
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+}
+
+/** Starts the manifest's launcher activity and each activity that one starts in turn; returns the last. */
+fun launchApp(): Activity {
+    val app = RuntimeEnvironment.getApplication()
+    var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        activity = launch(shadowOf(activity).nextStartedActivity ?: return activity)
+    }
+}
+
+/** The rows of the main screen's Templates tab. */
+fun templateRows(activity: Activity) = (activity as? AppCompatActivity)?.supportFragmentManager?.fragments
+    ?.filterIsInstance<TemplatesFragment>()?.singleOrNull()?.view?.let { (it as RecyclerView).adapter?.itemCount }

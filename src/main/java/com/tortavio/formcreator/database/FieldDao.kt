@@ -13,13 +13,16 @@ import io.reactivex.Single
 interface FieldDao {
 
     /**
-     * Returns every field of the page, children included; their parentId tells them apart.
-     * `order` is quoted because ORDER is an SQL keyword.
+     * Returns only top-level fields; nested ones come from getChildFields. `order` is quoted
+     * because ORDER is an SQL keyword.
      */
-    @Query("SELECT * FROM field where fkPageId = :fkPageId ORDER BY `order` ASC")
+    @Query("SELECT * FROM field where fkPageId = :fkPageId AND parentId IS NULL ORDER BY `order` ASC")
     fun getFieldsLiveData(fkPageId:Long): LiveData<List<Field>>
 
 
+    /**
+     * Returns every field of the page, children included; their parentId tells them apart.
+     */
     @Query("SELECT * FROM field where fkPageId = :fkPageId ORDER BY `order` ASC")
     fun getFields(fkPageId:Long): List<Field>
 

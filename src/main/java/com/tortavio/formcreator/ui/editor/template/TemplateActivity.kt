@@ -225,7 +225,7 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener,
         runOnUiThread { }
     }
 
-    private fun onDeletePage(page: PageTemplateUi?) {
+    private fun onDeletePage(page: PageTemplateUi) {
         val observable = viewModel.deletePageTemplate(page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

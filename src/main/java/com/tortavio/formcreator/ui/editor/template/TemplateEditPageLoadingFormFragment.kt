@@ -20,7 +20,7 @@ class TemplateEditPageLoadingFormFragment : TemplateLoadingFormFragment() {
 
     private var pageIndex: Int = -1
 
-    override fun getPageId(): Long {
+    override val pageId: Long get() {
         return pageTemplateUi.pageId
     }
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
-import com.tortavio.color_lib.ColorPickerDialog
+import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.tortavio.color_lib.ColorPickerDialogListener
 import com.tortavio.formcreator.database.FormTemplateUi
 import com.tortavio.formcreator.ui.FormViewModel

@@ -129,12 +129,12 @@ class EditPageFragment : LoadingFormFragment() {
         }
     }
 
-    override fun isEditable(): Boolean = true
+    override val isEditable: Boolean = true
 
     /**
      * Throws if called before a page has been loaded, or when pageNumber was negative.
      */
-    override fun getPageId() = pageUi.pageId
+    override val pageId get() = pageUi.pageId
 
     companion object {
 

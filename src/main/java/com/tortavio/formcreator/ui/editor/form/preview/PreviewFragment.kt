@@ -48,11 +48,11 @@ class PreviewFragment : LoadingFormFragment() {
         }
     }
 
-    override fun getPageId(): Long {
+    override val pageId: Long get() {
         return -1
     }
 
-    override fun isEditable(): Boolean {
+    override val isEditable: Boolean get() {
         return false
     }
 

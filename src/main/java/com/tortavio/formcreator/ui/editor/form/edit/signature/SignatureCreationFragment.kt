@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import com.tortavio.color_lib.ColorPickerDialog
+import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.tortavio.color_lib.ColorPickerDialogListener
 import com.tortavio.formcreator.R
 import com.tortavio.formcreator.utils.InternalFileManager

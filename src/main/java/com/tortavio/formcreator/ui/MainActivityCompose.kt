@@ -1,0 +1,22 @@
+package com.tortavio.formcreator.ui
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.ComposeView
+
+/**
+ * Shows the Compose greeting held in ComposableSingletonsMainActivityComposeKt.
+ */
+class MainActivityCompose : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(ComposeView(this).apply { setContent(ComposableSingletonsMainActivityComposeKt.lambda3) })
+    }
+}
+
+@Composable
+fun Greeting(name: String) {
+    Text(text = "Hello $name!")
+}

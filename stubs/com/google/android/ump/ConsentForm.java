@@ -1,0 +1,13 @@
+// Stand-in for Google's User Messaging Platform (consent) SDK, which can't be had here: only the
+// members the app calls.
+package com.google.android.ump;
+
+import android.app.Activity;
+
+public interface ConsentForm {
+    void show(Activity activity, OnConsentFormDismissedListener listener);
+
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
+    }
+}
