@@ -1,8 +1,15 @@
 package com.tortavio.formcreator
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -11,9 +18,12 @@ import com.tortavio.formcreator.database.FormsDatabase
 import com.tortavio.formcreator.ui.main.templates.TemplatesFragment
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 
 /**
  * Room refuses blocking calls on the main thread, which is the test's thread under Robolectric.
@@ -24,7 +34,7 @@ fun <T : Any> io(block: () -> T): T = Single.fromCallable(block).subscribeOn(Sch
 fun waitFor(what: String, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 15_000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (condition()) return
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(20)
@@ -81,3 +91,44 @@ fun launchApp(): Activity {
 /** The rows of the main screen's Templates tab. */
 fun templateRows(activity: Activity) = (activity as? AppCompatActivity)?.supportFragmentManager?.fragments
     ?.filterIsInstance<TemplatesFragment>()?.singleOrNull()?.view?.let { (it as RecyclerView).adapter?.itemCount }
+
+/** The views of the given type in the tree under the view, in drawing order. */
+inline fun <reified T : View> View.all(): List<T> = tree().filterIsInstance<T>()
+
+fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).tree() } } ?: emptyList())
+
+/** The row of a list whose name reads so. */
+fun RecyclerView.row(name: String): View = all<View>().first { it.parent == this && it.findViewById<TextView>(R.id.name).text == name }
+
+/** The names of a list's rows, top to bottom. */
+fun RecyclerView.names() = all<View>().filter { it.parent == this }.map { it.findViewById<TextView>(R.id.name).text.toString() }
+
+/** Presses a button of the dialog on top, as a user would. */
+fun answer(which: Int) {
+    shadowOf(Looper.getMainLooper()).idle()
+    when (val dialog = ShadowDialog.getLatestDialog()) {
+        is android.app.AlertDialog -> dialog.getButton(which).performClick()
+        is androidx.appcompat.app.AlertDialog -> dialog.getButton(which).performClick()
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Types a name into the name dialog on top and presses OK. */
+fun enterName(name: String) {
+    shadowOf(Looper.getMainLooper()).idle()
+    ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.editText).setText(name)
+    answer(DialogInterface.BUTTON_POSITIVE)
+}
+
+/** Picks an item of the popup menu shown last (a row's menu). */
+fun pickFromMenu(itemId: Int) {
+    val popup = ShadowPopupMenu.getLatestPopupMenu()
+    if (popup != null && shadowOf(popup).isShowing) {
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
+    } else {
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.all<ListView>().first()
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).itemId == itemId }
+        list.performItemClick(null, position, 0)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
