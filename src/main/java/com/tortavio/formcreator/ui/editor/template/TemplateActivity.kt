@@ -345,7 +345,7 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener,
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    viewModel.loadFormUi(formTemplate.formId)
+                    viewModel.loadFormTemplateUi(formTemplate.formId)
                     if (viewModel.isEditMode) {
                         // The page is read again here because the user may have swiped to another
                         // page while the field was being created.

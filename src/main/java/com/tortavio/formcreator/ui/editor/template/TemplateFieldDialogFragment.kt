@@ -56,7 +56,6 @@ class TemplateFieldDialogFragment : DialogFragment(), FieldTemplateFragment.Fiel
         deleteButton = view.findViewById(R.id.deleteButton)
 
         okButton.setOnClickListener {
-            doOnClose()
             dismiss()
         }
 

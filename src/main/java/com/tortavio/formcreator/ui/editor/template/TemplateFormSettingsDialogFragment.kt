@@ -102,7 +102,6 @@ class TemplateFormSettingsDialogFragment : DialogFragment(), View.OnClickListene
 
         val btn: View = view.findViewById<View>(R.id.okButton)
         btn.setOnClickListener(View.OnClickListener {
-            listenerTemplate?.onSettingsUpdated(formId!!)
             dismiss()
         })
 
@@ -149,8 +148,8 @@ class TemplateFormSettingsDialogFragment : DialogFragment(), View.OnClickListene
         super.onActivityCreated(savedInstanceState)
 
         viewModel.formTemplateUi.observe(this, Observer { ui ->
-            // skip update if it's the same data
-            if (::formTemplateUi.isInitialized && formTemplateUi == ui) {
+            // skip update if there is no data (a reload clears it first) or it's the same data
+            if (ui == null || ::formTemplateUi.isInitialized && formTemplateUi == ui) {
                 return@Observer
             }
 

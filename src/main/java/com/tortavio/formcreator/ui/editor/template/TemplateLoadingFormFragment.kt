@@ -63,6 +63,8 @@ abstract class TemplateLoadingFormFragment : Fragment() {
     }
 
     private val formObserver = Observer<FormTemplateUi> { updatedForm ->
+        // A reload first clears the template to null; it is ignored.
+        if (updatedForm == null) return@Observer
         onFormTemplateLoaded(updatedForm)
         // Runs after the subclass has handled the form, so the buttons reflect the newly built
         // views.

@@ -47,7 +47,6 @@ class FieldDialogFragment : DialogFragment(), FieldFragment.FieldFragmentListene
         deleteButton = view.findViewById(R.id.deleteButton)
 
         okButton.setOnClickListener {
-            doOnClose()
             dismiss()
         }
 

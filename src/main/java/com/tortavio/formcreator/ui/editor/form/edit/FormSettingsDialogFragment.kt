@@ -93,7 +93,6 @@ class FormSettingsDialogFragment : DialogFragment(), View.OnClickListener, Color
         bgColorValue.setOnClickListener(this)
 
         view.findViewById<View>(R.id.okButton).setOnClickListener {
-            listener?.onSettingsUpdated(formId!!)
             dismiss()
         }
 
