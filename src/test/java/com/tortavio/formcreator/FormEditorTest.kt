@@ -1,0 +1,144 @@
+package com.tortavio.formcreator
+
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.ViewFlipper
+import com.tortavio.formcreator.database.FormsDatabase
+import com.tortavio.formcreator.ui.FormViewModel
+import com.tortavio.formcreator.ui.editor.form.FormActivity
+import com.tortavio.formcreator.ui.editor.form.edit.EditPageFragment
+import com.tortavio.formcreator.ui.editor.form.edit.FormSettingsDialogFragment
+import com.tortavio.formcreator.ui.main.MainActivity
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.rendering.PDFRenderer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** The form editor's jobs, driven through FormActivity on a form made from the bundled classic CV. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class FormEditorTest {
+    private val app = RuntimeEnvironment.getApplication() as FormCreatorApplication
+    private lateinit var db: FormsDatabase
+    private lateinit var vm: FormViewModel
+    private var formId = 0L
+
+    @Before
+    fun setUp() {
+        db = seededDatabase(app)
+        vm = FormViewModel(app)
+        val cv = io { db.formTemplateDao().getFormsBlocking() }.single { it.name == "CV (classic)" }.formId
+        formId = io { vm.formFromTemplate(cv, "My CV").blockingGet() }
+    }
+
+    private fun saved() = io { db.formDao().getFormBlocking(formId) }
+
+    private fun open() = (launch(Intent(app, FormActivity::class.java).putExtra(FormActivity.KEY_FORM_ID, formId)) as FormActivity)
+        .also { a -> waitFor("the first page") { page(a)?.layout?.childCount ?: 0 > 0 } }
+
+    private fun page(a: FormActivity) = a.shownPage<EditPageFragment>()
+
+    @Test
+    fun pagesShowTheFormsSettingsAndAreAddedAndDeleted() {
+        val a = open()
+        assertEquals(2, a.pager().adapter!!.count)
+        val layout = page(a)!!.layout
+        assertEquals(listOf(30, 30), listOf(layout.paddingLeft, layout.paddingTop))
+        assertEquals(Color.WHITE, (layout.background as ColorDrawable).color)
+        assertEquals("Curriculum Vitae", layout.all<TextView>().first().text.toString())
+
+        addAndDeletePage(a)
+        assertEquals(listOf("Personal details", "Experience"), io { db.pageDao().getPages(formId) }.map { it.name })
+    }
+
+    @Test
+    fun textTypedIntoAFieldIsSavedAndShownWhenTheFormIsOpenedAgain() {
+        open().let { page(it)!!.layout.all<EditText>().first().setText("Jane Doe") }
+        val pageId = io { db.pageDao().getPages(formId) }.first().pageId
+        waitFor("the text saved") { io { db.fieldDao().getFields(pageId) }.single { it.name == "Name" }.stringValue == "Jane Doe" }
+
+        assertEquals("Jane Doe", page(open())!!.layout.all<EditText>().first().text.toString())
+    }
+
+    @Test
+    fun settingsDialogSavesNameMarginsQualityAndBackgroundColour() {
+        val a = open()
+        a.tap(R.id.settingsFab)
+        val view = (a.supportFragmentManager.findFragmentByTag(FormSettingsDialogFragment.FRAGMENT_TAG) as FormSettingsDialogFragment).requireView()
+        val set = editSettings(a, view, a.viewModel.formUi, "Renamed", Color.YELLOW) {
+            saved().run { listOf(name, settings.margins, settings.imageQuality, settings.backgroundColor) }
+        }
+        assertEquals(listOf(31, 99), set.subList(1, 3))
+        waitFor("the page redrawn") { page(a)?.layout?.let { it.paddingTop == 31 && (it.background as ColorDrawable).color == Color.YELLOW } == true }
+    }
+
+    @Test
+    fun formIsSavedAsATemplate() {
+        val a = open()
+        a.tap(R.id.templateFab)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.requireViewById<EditText>(R.id.editText).setText("CV copy")
+        confirm(dialog)
+        waitFor("the snackbar") { a.window.decorView.all<TextView>().any { it.text.toString() == "Template created" } }
+        val template = io { db.formTemplateDao().getFormsBlocking() }.single { it.name == "CV copy" }
+        assertEquals(listOf("Personal details", "Experience"), io { db.pageTemplateDao().getPages(template.formId) }.map { it.name })
+    }
+
+    @Test
+    fun previewSwipesBetweenPagesAndButtonsHideAndShow() {
+        val a = open()
+        a.tap(R.id.previewFab)
+        val flipper = a.requireViewById<ViewFlipper>(R.id.viewFlipper)
+        waitFor("the preview") { flipper.childCount == 2 }
+        fun swipe(from: Float, to: Float) {
+            flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 100f, 0))
+            flipper.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, to, 100f, 0))
+        }
+        swipe(300f, 10f)
+        assertEquals(1, flipper.displayedChild)
+        swipe(10f, 300f)
+        assertEquals(0, flipper.displayedChild)
+
+        a.tap(R.id.hide)
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(R.id.hide, R.id.show).map { a.requireViewById<View>(it).visibility })
+        a.tap(R.id.show)
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE), listOf(R.id.hide, R.id.show).map { a.requireViewById<View>(it).visibility })
+
+        a.tap(R.id.editFab)
+        waitFor("the edit pages") { page(a) != null }
+        assertTrue(a.viewModel.isEditMode)
+    }
+
+    @Test
+    fun previewExportsEachPageToAPdfFileAndReturnsToTheMainScreen() {
+        for (name in listOf("My CV.pdf", "My CV(1).pdf")) {
+            val a = open()
+            a.tap(R.id.previewFab)
+            waitFor("the preview") { a.findViewById<ViewFlipper>(R.id.viewFlipper)?.childCount == 2 }
+            a.tap(R.id.pdfFab)
+            waitFor("the export") { a.isFinishing }
+            assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+            Loader.loadPDF(File(app.filesDir, "FormCreator/$name")).use { pdf ->
+                assertEquals(2, pdf.numberOfPages)
+                val image = PDFRenderer(pdf).renderImage(0)
+                val drawn = (0 until image.width).sumOf { x -> (0 until image.height / 4).count { y -> image.getRGB(x, y) != -1 } }
+                assertTrue("the title and its line are drawn: $drawn pixels", drawn > 1000)
+                assertEquals(Color.WHITE, image.getRGB(5, 5))
+            }
+        }
+    }
+}
