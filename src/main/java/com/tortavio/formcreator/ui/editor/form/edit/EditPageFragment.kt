@@ -98,7 +98,7 @@ class EditPageFragment : LoadingFormFragment() {
             // Setting the target sends the dialog's result here through onActivityResult, not to
             // the activity listener.
             setTargetFragment(this@EditPageFragment, REQUEST_CODE_FIELD_DIALOG_FRAGMENT)
-            show(requireFragmentManager(), FieldDialogFragment.FRAGMENT_TAG)
+            show(this@EditPageFragment.requireFragmentManager(), FieldDialogFragment.FRAGMENT_TAG)
         }
     }
 
