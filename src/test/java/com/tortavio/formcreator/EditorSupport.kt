@@ -3,6 +3,7 @@ package com.tortavio.formcreator
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import org.robolectric.Shadows.shadowOf
@@ -103,3 +105,19 @@ fun editSettings(editor: FragmentActivity, view: View, reloads: LiveData<*>, nam
     view.requireViewById<View>(R.id.okButton).tap()
     return listOf(name, margins, quality, colour)
 }
+
+/** Lets the saves still waiting out their debounce end before the next test closes the database. */
+fun drain() {
+    val end = System.currentTimeMillis() + 1000
+    waitFor("the last saves") { System.currentTimeMillis() > end }
+}
+
+/** The rows of the list, laid out on a phone-sized screen. */
+fun RecyclerView.rows(): List<View> {
+    measure(0, 0)
+    layout(0, 0, 320, 470)
+    return (0 until childCount).map { getChildAt(it) }
+}
+
+/** A small picture of one colour, as a camera, a document or a signature gives one. */
+fun picture(colour: Int): Bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }

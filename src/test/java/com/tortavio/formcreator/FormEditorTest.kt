@@ -1,23 +1,37 @@
 package com.tortavio.formcreator
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ViewFlipper
+import androidx.recyclerview.widget.RecyclerView
+import com.tortavio.formcreator.database.Field
 import com.tortavio.formcreator.database.FormsDatabase
 import com.tortavio.formcreator.ui.FormViewModel
 import com.tortavio.formcreator.ui.editor.form.FormActivity
 import com.tortavio.formcreator.ui.editor.form.edit.EditPageFragment
+import com.tortavio.formcreator.ui.editor.form.edit.FieldDialogFragment
 import com.tortavio.formcreator.ui.editor.form.edit.FormSettingsDialogFragment
+import com.tortavio.formcreator.ui.editor.form.edit.scan.ScannerActivity
+import com.tortavio.formcreator.ui.editor.form.edit.signature.SignatureActivity
 import com.tortavio.formcreator.ui.main.MainActivity
+import com.tortavio.formcreator.utils.InternalFileManager
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.rendering.PDFRenderer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,9 +55,28 @@ class FormEditorTest {
     fun setUp() {
         db = seededDatabase(app)
         vm = FormViewModel(app)
-        val cv = io { db.formTemplateDao().getFormsBlocking() }.single { it.name == "CV (classic)" }.formId
-        formId = io { vm.formFromTemplate(cv, "My CV").blockingGet() }
+        formId = formFrom("CV (classic)")
     }
+
+    private fun formFrom(template: String): Long {
+        val templateId = io { db.formTemplateDao().getFormsBlocking() }.single { it.name == template }.formId
+        return io { vm.formFromTemplate(templateId, "My CV").blockingGet() }
+    }
+
+    private fun fields() = io { db.pageDao().getPages(formId).flatMap { db.fieldDao().getFields(it.pageId) } }
+
+    private fun fieldDialog(a: FormActivity) = a.supportFragmentManager.findFragmentByTag(FieldDialogFragment.FRAGMENT_TAG)?.view
+
+    /** The field dialog, once it shows the named field. */
+    private fun fieldDialogOn(a: FormActivity, name: String): View {
+        waitFor("the dialog of $name") { fieldDialog(a)?.findViewById<EditText>(R.id.fieldName)?.text?.toString() == name }
+        return fieldDialog(a)!!
+    }
+
+    private fun pencil(a: FormActivity, fieldId: Long) = page(a)?.layout?.all<ImageView>()?.singleOrNull { it.tag == fieldId }
+
+    @After
+    fun tearDown() = drain()
 
     private fun saved() = io { db.formDao().getFormBlocking(formId) }
 
@@ -96,6 +129,80 @@ class FormEditorTest {
         waitFor("the snackbar") { a.window.decorView.all<TextView>().any { it.text.toString() == "Template created" } }
         val template = io { db.formTemplateDao().getFormsBlocking() }.single { it.name == "CV copy" }
         assertEquals(listOf("Personal details", "Experience"), io { db.pageTemplateDao().getPages(template.formId) }.map { it.name })
+    }
+
+    @Test
+    fun fieldIsAddedAsANewLabelAndDeletedThroughItsPencil() {
+        val a = open()
+        a.tap(R.id.fieldFab)
+        fieldDialogOn(a, "New Field").requireViewById<View>(R.id.okButton).tap()
+        val field = fields().single { it.name == "New Field" }
+        assertEquals(Field.TYPE_LABEL, field.type)
+        waitFor("the new label on the page") { pencil(a, field.fieldId) != null }
+
+        pencil(a, field.fieldId)!!.tap()
+        fieldDialogOn(a, "New Field").requireViewById<View>(R.id.deleteButton).tap()
+        confirm()
+        waitFor("the label gone") { fieldDialog(a) == null && page(a)?.layout?.childCount ?: 0 > 0 && pencil(a, field.fieldId) == null }
+        assertTrue(fields().none { it.fieldId == field.fieldId })
+    }
+
+    /** In a form made from the template, taps the image in the named field's dialog: returns the request the field starts. */
+    private fun tapImageOf(template: String, name: String): Pair<FormActivity, Intent> {
+        formId = formFrom(template)
+        val a = open()
+        pencil(a, fields().single { it.name == name }.fieldId)!!.tap()
+        fieldDialogOn(a, name).requireViewById<View>(R.id.loadingImageView).tap()
+        return a to shadowOf(a).nextStartedActivityForResult.intent
+    }
+
+    /** Presses OK in the field dialog: the page then shows the picture of the colour in the field. */
+    private fun assertPictureOnPage(a: FormActivity, name: String, colour: Int) {
+        waitFor("the picture saved") { File(app.filesDir, "forms/${fields().single { it.name == name }.data}.png").exists() }
+        fieldDialog(a)!!.requireViewById<View>(R.id.okButton).tap()
+        waitFor("the picture on the page") { page(a)?.layout?.all<ImageView>()?.any { (it.drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0) == colour } == true }
+    }
+
+    @Test
+    fun imageFieldShowsThePickedDocumentButNotACancelledPick() {
+        val (a, pick) = tapImageOf("CV (modern)", "Picture")
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.action)
+        shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null)
+        assertEquals("", fields().single { it.name == "Picture" }.data)
+
+        fieldDialog(a)!!.requireViewById<View>(R.id.loadingImageView).tap()
+        val document = File(app.cacheDir, "picked.png").apply { outputStream().use { picture(Color.MAGENTA).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(document)))
+        assertPictureOnPage(a, "Picture", Color.MAGENTA)
+    }
+
+    @Test
+    fun photoFieldShowsTheScannersShotButNotACancelledOne() {
+        val (a, scan) = tapImageOf("CV (classic)", "Photo")
+        val scanner = launch(scan) as ScannerActivity
+        val shot = shadowOf(scanner).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.action)
+        shadowOf(scanner).receiveResult(shot, Activity.RESULT_CANCELED, null)
+        assertFalse(scanner.requireViewById<View>(R.id.doneButton).isEnabled)
+
+        scanner.tap(R.id.cameraButton)
+        val retake = shadowOf(scanner).nextStartedActivityForResult.intent
+        app.contentResolver.openOutputStream(retake.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!)!!
+            .use { picture(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(scanner).receiveResult(retake, Activity.RESULT_OK, null)
+        scanner.tap(R.id.doneButton)
+        shadowOf(a).receiveResult(scan, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+        assertPictureOnPage(a, "Photo", Color.GREEN)
+    }
+
+    @Test
+    fun signatureFieldShowsTheSignatureChosen() {
+        InternalFileManager.instance.storeSignatureInLocalFolder(app, picture(Color.BLUE))
+        val (a, choose) = tapImageOf("Letter (formal)", "Signature")
+        val signatures = launch(choose) as SignatureActivity
+        signatures.requireViewById<RecyclerView>(R.id.recyclerView).rows().single().requireViewById<View>(R.id.signatureView).tap()
+        shadowOf(a).receiveResult(choose, shadowOf(signatures).resultCode, shadowOf(signatures).resultIntent)
+        assertPictureOnPage(a, "Signature", Color.BLUE)
     }
 
     @Test

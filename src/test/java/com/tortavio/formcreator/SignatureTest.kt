@@ -2,7 +2,6 @@ package com.tortavio.formcreator
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -34,10 +33,7 @@ class SignatureTest {
 
     private fun open() = launch(Intent(app, SignatureActivity::class.java)) as SignatureActivity
 
-    private fun rows(a: SignatureActivity) = a.requireViewById<RecyclerView>(R.id.recyclerView).run {
-        measure(0, 0); layout(0, 0, 320, 400)
-        (0 until childCount).map { getChildAt(it) }
-    }
+    private fun rows(a: SignatureActivity) = a.requireViewById<RecyclerView>(R.id.recyclerView).rows()
 
     @Test
     fun signatureIsDrawnInTheChosenColourAndWidthSavedAndChosen() {
@@ -73,7 +69,7 @@ class SignatureTest {
 
     @Test
     fun signatureIsDeletedOnceConfirmed() {
-        InternalFileManager.instance.storeSignatureInLocalFolder(app, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))
+        InternalFileManager.instance.storeSignatureInLocalFolder(app, picture(Color.BLACK))
         val a = open()
         rows(a).single().requireViewById<View>(R.id.deleteView).tap()
         confirm()

@@ -2,14 +2,18 @@ package com.tortavio.formcreator
 
 import android.content.Intent
 import android.graphics.Color
+import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import com.tortavio.formcreator.database.FormsDatabase
 import com.tortavio.formcreator.ui.FormViewModel
 import com.tortavio.formcreator.ui.editor.template.TemplateActivity
 import com.tortavio.formcreator.ui.editor.template.TemplateEditPageLoadingFormFragment
+import com.tortavio.formcreator.ui.editor.template.TemplateFieldDialogFragment
 import com.tortavio.formcreator.ui.editor.template.TemplateFormSettingsDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +33,9 @@ class TemplateEditorTest {
         templateId = io { db.formTemplateDao().getFormsBlocking() }.single { it.name == "Letter (formal)" }.formId
     }
 
+    @After
+    fun tearDown() = drain()
+
     private fun saved() = io { db.formTemplateDao().getFormTemplateBlocking(templateId) }
 
     private fun open() = (launch(Intent(app, TemplateActivity::class.java).putExtra(TemplateActivity.KEY_FORM_ID, templateId)) as TemplateActivity)
@@ -46,6 +53,32 @@ class TemplateEditorTest {
 
         addAndDeletePage(a)
         assertEquals(listOf("Letter", "Enclosures"), io { db.pageTemplateDao().getPages(templateId) }.map { it.name })
+    }
+
+    @Test
+    fun fieldIsAddedEditedCarriedIntoANewFormAndDeleted() {
+        val a = open()
+        fun dialog(name: String): View {
+            waitFor("the dialog of $name") { a.supportFragmentManager.findFragmentByTag(TemplateFieldDialogFragment.FRAGMENT_TAG)?.view?.findViewById<EditText>(R.id.fieldName)?.text?.toString() == name }
+            return a.supportFragmentManager.findFragmentByTag(TemplateFieldDialogFragment.FRAGMENT_TAG)!!.requireView()
+        }
+        fun fields() = io { db.pageTemplateDao().getPages(templateId).first().let { db.fieldTemplateDao().getFieldTemplates(it.pageId) } }
+        fun pencil(fieldId: Long) = page(a)?.layout?.all<ImageView>()?.singleOrNull { it.tag == fieldId }
+
+        a.tap(R.id.fieldFab)
+        dialog("New Field").requireViewById<EditText>(R.id.fieldName).setText("Notes")
+        waitFor("the name saved") { fields().last().name == "Notes" }
+        val field = fields().last()
+        dialog("Notes").requireViewById<View>(R.id.okButton).tap()
+        waitFor("the new field on the page") { pencil(field.fieldId) != null }
+        val formId = io { FormViewModel(app).formFromTemplate(templateId, "My letter").blockingGet() }
+        assertEquals("Notes", io { db.fieldDao().getFields(db.pageDao().getPages(formId).first().pageId) }.last().name)
+
+        pencil(field.fieldId)!!.tap()
+        dialog("Notes").requireViewById<View>(R.id.deleteButton).tap()
+        confirm()
+        waitFor("the field gone") { page(a)?.layout?.childCount ?: 0 > 0 && pencil(field.fieldId) == null }
+        assertTrue(fields().none { it.fieldId == field.fieldId })
     }
 
     @Test
