@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -45,12 +44,6 @@ fun pickColour(activity: FragmentActivity, colour: Int) {
 fun SeekBar.step(keyCode: Int) {
     onKeyDown(keyCode, KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
 }
-
-/** This view and the views under it, in drawing order. */
-fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
-
-/** The views of the type under this one, in drawing order. */
-inline fun <reified T : View> View.all(): List<T> = tree().filterIsInstance<T>()
 
 /**
  * Pauses as a user does between two edits: each save makes every open load of the form post it
