@@ -35,7 +35,7 @@ public class FieldActivity extends AppCompatActivity implements FieldFragment.Fi
         long pageId = getIntent().getLongExtra(KEY_PAGE_ID, -1);
         long fieldId = getIntent().getLongExtra(KEY_FIELD_ID, -1);
         int bgColor = getIntent().getIntExtra(KEY_BG_COLOR, -1);
-        int imageQuality = getIntent().getIntExtra(KEY_BG_COLOR, -1);
+        int imageQuality = getIntent().getIntExtra(KEY_IMAGE_QUALITY, -1);
 
         // After recreation the framework restores the fragment into the container. A new one is
         // built only when none is found.

@@ -1171,7 +1171,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                         // The chosen colour comes back through this fragment's
                         // ColorPickerDialogListener callbacks.
                         setColorPickerDialogListener(this@FieldFragment)
-                        show(activity?.supportFragmentManager!!, "ColorPickerDialog")
+                        show(this@FieldFragment.activity?.supportFragmentManager!!, "ColorPickerDialog")
                     }
             }
             R.id.textRadioNormal -> onStyleRadioButtonClicked(v)
