@@ -155,14 +155,13 @@ public class FormActivity extends AppCompatActivity implements PagesRecyclerView
 
     private void onAddPage() {
         // The new page's number is the current page count. With three pages the new one gets 3.
-        // The id emitted by createNewPage is not used here.
+        // The id emitted by createNewPage is not used here; the form is read again for the list.
         int pageNumber = formUi.pages.size();
         compositeDisposable.add(
                 viewModel.createNewPage(formUi, pageNumber)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(pageId -> {
-                        }));
+                        .subscribe(pageId -> viewModel.loadFormUi(formUi.getFormId())));
     }
 
     private void editPage(Long id) {
@@ -186,7 +185,9 @@ public class FormActivity extends AppCompatActivity implements PagesRecyclerView
                 .setPositiveButton(android.R.string.ok, (dialog, whichButton) -> {
                     // translationY(0) returns the fab to its resting place in case it had been
                     // moved off its position.
-                    viewModel.deletePage(page);
+                    compositeDisposable.add(viewModel.deletePage(page).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(count -> viewModel.loadFormUi(formUi.getFormId())));
                     //show fab
                     fab.animate()
                             .translationY(0)
@@ -209,8 +210,8 @@ public class FormActivity extends AppCompatActivity implements PagesRecyclerView
     @Override
     public void onChanged(FormUi formUi) {
         // The screen is redrawn only for a different form. An equal re-emission after a save would
-        // otherwise reset the text and cursor while the user types.
-        if (this.formUi == null || !this.formUi.equals(formUi)) {
+        // otherwise reset the text and cursor while the user types. loadFormUi posts null first.
+        if (formUi != null && (this.formUi == null || !this.formUi.equals(formUi))) {
             this.formUi = formUi;
             setFormName();
             setPages();

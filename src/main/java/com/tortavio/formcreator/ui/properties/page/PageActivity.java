@@ -35,6 +35,7 @@ import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +164,7 @@ public class PageActivity extends AppCompatActivity implements
      */
     private void addField() {
         disposable.add(viewModel.createNewChildField(pageUi)
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((result) -> {
                 })
@@ -178,7 +179,8 @@ public class PageActivity extends AppCompatActivity implements
                 .setMessage(getString(R.string.delete_field_message, field.getName()))
                 .setPositiveButton(android.R.string.ok,
                         (dialog, which) -> {
-                            viewModel.deleteField(field.getFieldId());
+                            disposable.add(viewModel.deleteField(field.getFieldId())
+                                    .subscribeOn(Schedulers.io()).subscribe());
                             // Returns the add button to its resting vertical position.
                             fab.animate()
                                     .translationY(0)

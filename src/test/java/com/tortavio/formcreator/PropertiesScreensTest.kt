@@ -1,0 +1,132 @@
+package com.tortavio.formcreator
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.ViewFlipper
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.tortavio.formcreator.database.Field
+import com.tortavio.formcreator.database.FormsDatabase
+import com.tortavio.formcreator.ui.FormViewModel
+import com.tortavio.formcreator.ui.properties.field.FieldActivity
+import com.tortavio.formcreator.ui.properties.form.FormActivity
+import com.tortavio.formcreator.ui.properties.page.PageActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Issue 8: the form, page and field properties screens, each opened from the one before. */
+@RunWith(RobolectricTestRunner::class)
+class PropertiesScreensTest {
+    private val app = RuntimeEnvironment.getApplication() as FormCreatorApplication
+    private lateinit var db: FormsDatabase
+
+    @Before
+    fun setUp() {
+        db = seededDatabase(app)
+    }
+
+    private fun <T : View> AppCompatActivity.view(id: Int): T = findViewById<T>(id)!!
+
+    private fun formScreen(formId: Long) = startScreen(Intent(app, FormActivity::class.java).putExtra(FormActivity.KEY_ID, formId))
+
+    /** The names the list shows, top to bottom. */
+    private fun rows(screen: AppCompatActivity) = screen.view<RecyclerView>(R.id.list).run {
+        (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.name)!!.text.toString() }
+    }
+
+    private fun row(screen: AppCompatActivity, name: String) = screen.view<RecyclerView>(R.id.list).run {
+        (0 until childCount).map { getChildAt(it) }.single { it.findViewById<TextView>(R.id.name)!!.text.toString() == name }
+    }
+
+    /** Taps the row's delete button and answers the confirmation. */
+    private fun delete(screen: AppCompatActivity, name: String, answer: Int) {
+        row(screen, name).findViewById<View>(R.id.deleteButton)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(answer).performClick()
+        settle()
+    }
+
+    @Test
+    fun formScreenRenamesListsAddsAndDeletesPages() {
+        val formId = newForm(db, "Cover")
+        val screen = formScreen(formId)
+        settleUntil("the form") { screen.view<EditText>(R.id.formName).text.toString() == "Invoice" && rows(screen) == listOf("Cover") }
+        pause()
+        screen.view<EditText>(R.id.formName).setText("Offer")
+        settleUntil("the new name") { io { db.formDao().getFormBlocking(formId) }.name == "Offer" }
+        screen.view<View>(R.id.viewFab).performClick()
+        settleUntil("the added page") { rows(screen) == listOf("Cover", "New Page") }
+        delete(screen, "New Page", DialogInterface.BUTTON_NEGATIVE)
+        delete(screen, "Cover", DialogInterface.BUTTON_POSITIVE)
+        settleUntil("the page deleted") { rows(screen) == listOf("New Page") }
+        assertEquals(listOf("New Page"), io { db.pageDao().getPages(formId) }.map { it.name })
+        assertEquals(1, screen.view<ViewFlipper>(R.id.propertiesViewFlipper).displayedChild)
+    }
+
+    @Test
+    fun formScreenWithoutFormShowsNoPages() {
+        val screen = startScreen(Intent(app, FormActivity::class.java))
+        pause()
+        assertEquals(0, screen.view<ViewFlipper>(R.id.propertiesViewFlipper).displayedChild)
+        assertEquals("", screen.view<EditText>(R.id.formName).text.toString())
+    }
+
+    @Test
+    fun pagesAreReorderedByDraggingTheirHandle() {
+        val screen = formScreen(newForm(db, "One", "Two"))
+        settleUntil("the pages") { rows(screen) == listOf("One", "Two") }
+        val list = screen.view<RecyclerView>(R.id.list)
+        val first = list.getChildAt(0)
+        val handle = first.findViewById<View>(R.id.handle)!!
+        val x = handle.left + handle.width / 2f
+        val y = first.top + handle.top + handle.height / 2f
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, dy: Float) =
+            list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x, y + dy, 0))
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        for (step in 1..6) touch(MotionEvent.ACTION_MOVE, first.height * step / 4f)
+        touch(MotionEvent.ACTION_UP, first.height * 1.5f)
+        settleUntil("the pages swapped") { rows(screen) == listOf("Two", "One") }
+    }
+
+    @Test
+    fun pageScreenRenamesListsAddsDeletesAndOpensFields() {
+        val formId = newForm(db, "Cover")
+        val page = io { db.pageDao().getPages(formId) }.single()
+        io {
+            val id = FormViewModel(app).createNewChildField(page.toPageUi(), Field.TYPE_IMAGE).blockingGet()
+            db.fieldDao().updateField(db.fieldDao().getFields(page.pageId).single().copy(name = "Logo"))
+            id
+        }
+        val form = formScreen(formId)
+        settleUntil("the pages") { rows(form) == listOf("Cover") }
+        row(form, "Cover").performClick()
+        val screen = startScreen(shadowOf(form).nextStartedActivity)
+        settleUntil("the page") { screen.view<EditText>(R.id.pageName).text.toString() == "Cover" && rows(screen) == listOf("Logo") }
+        pause()
+        screen.view<EditText>(R.id.pageName).setText("Front")
+        settleUntil("the new name") { io { db.pageDao().getPages(formId) }.single().name == "Front" }
+        screen.view<View>(R.id.viewFab).performClick()
+        settleUntil("the added field") { rows(screen).sorted() == listOf("Logo", "New Field") }
+        delete(screen, "Logo", DialogInterface.BUTTON_NEGATIVE)
+        delete(screen, "New Field", DialogInterface.BUTTON_POSITIVE)
+        settleUntil("the field deleted") { rows(screen) == listOf("Logo") }
+        assertEquals(listOf("Logo"), io { db.fieldDao().getFields(page.pageId) }.map { it.name })
+
+        row(screen, "Logo").performClick()
+        val field = startScreen(shadowOf(screen).nextStartedActivity.also { assertEquals(FieldActivity::class.java.name, it.component!!.className) })
+        settleUntil("the field") { field.view<EditText>(R.id.fieldName).text.toString() == "Logo" }
+        assertEquals(80, field.intent.getIntExtra(FieldActivity.KEY_IMAGE_QUALITY, 0))
+    }
+}
