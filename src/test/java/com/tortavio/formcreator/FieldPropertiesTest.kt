@@ -33,7 +33,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
 /** Issue 6: a field's properties, edited in FieldActivity as PageActivity opens it. */
@@ -63,8 +62,6 @@ class FieldPropertiesTest {
         pause()
         return id to activity
     }
-
-    private fun <T : View> AppCompatActivity.view(id: Int): T = findViewById<T>(id)!!
 
     @Test
     fun nameValueStyleAlignmentSizeAndMarginsAreSavedAndPreviewed() {
@@ -149,10 +146,7 @@ class FieldPropertiesTest {
     @Test
     fun horizontalRowChildrenAreAddedAndRemovedAtStartCentreAndEnd() {
         val (id, screen) = open(Field.TYPE_HORIZONTAL)
-        fun pick(slot: Int, item: Int) {
-            screen.view<View>(slot).performClick()
-            ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(item, 0)
-        }
+        fun pick(slot: Int, item: Int) = pickInSlot(screen, slot, item)
         fun children() = io { db.fieldDao().getChildFields(id).blockingGet() }.associate { it.intValue to it.type }
         pick(R.id.horizontalStart, R.id.label_start)
         pick(R.id.horizontalCentre, R.id.image_centre)

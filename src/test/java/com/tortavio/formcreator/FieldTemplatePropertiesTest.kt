@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowPopupMenu
 
 /**
  * Issue 7, the field editor part: FieldTemplateFragment on a new field of a bundled template's
@@ -41,8 +40,6 @@ class FieldTemplatePropertiesTest {
     }
 
     private fun field(id: Long) = io { db.fieldTemplateDao().getFieldTemplates(page.pageId) }.single { it.fieldId == id }
-
-    private fun <T : View> AppCompatActivity.view(id: Int): T = findViewById<T>(id)!!
 
     private fun open(type: Int): Pair<Long, AppCompatActivity> {
         val id = io { FormViewModel(app).createNewChildFieldTemplate(page.toPageTemplateUi(), type).blockingGet() }
@@ -84,10 +81,7 @@ class FieldTemplatePropertiesTest {
         change(id, "the type", { screen.view<Spinner>(R.id.typeSpinner).setSelection(Field.TYPE_HORIZONTAL) }) {
             type == Field.TYPE_HORIZONTAL
         }
-        fun pick(slot: Int, item: Int) {
-            screen.view<View>(slot).performClick()
-            ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(item, 0)
-        }
+        fun pick(slot: Int, item: Int) = pickInSlot(screen, slot, item)
         fun children() = io { db.fieldTemplateDao().getChildFields(id).blockingGet() }.associate { it.intValue to it.type }
         pick(R.id.horizontalStart, R.id.text_start)
         pick(R.id.horizontalCentre, R.id.photo_centre)

@@ -37,8 +37,6 @@ class PropertiesScreensTest {
         db = seededDatabase(app)
     }
 
-    private fun <T : View> AppCompatActivity.view(id: Int): T = findViewById<T>(id)!!
-
     private fun formScreen(formId: Long) = startScreen(Intent(app, FormActivity::class.java).putExtra(FormActivity.KEY_ID, formId))
 
     /** The names the list shows, top to bottom. */

@@ -17,6 +17,7 @@ import com.tortavio.formcreator.database.Page
 import com.tortavio.formcreator.database.Settings
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 import java.time.Duration
 import java.util.Date
@@ -59,6 +60,14 @@ fun newForm(db: FormsDatabase, vararg pages: String): Long = io {
     val formId = db.formDao().insertFormBlocking(Form(0, "Invoice", Date().time, 0, Settings(0, 80, 30, -1)))
     pages.forEachIndexed { i, name -> db.pageDao().insertPageBlocking(Page(0, name, i, formId)) }
     formId
+}
+
+fun <T : View> AppCompatActivity.view(id: Int): T = findViewById<T>(id)!!
+
+/** Taps a slot of a horizontal row (start, centre or end) and picks an item of its menu. */
+fun pickInSlot(screen: AppCompatActivity, slot: Int, item: Int) {
+    screen.view<View>(slot).performClick()
+    ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(item, 0)
 }
 
 /** A user's step on a seek bar: one key press to the right. */
