@@ -27,17 +27,11 @@ fun View.tap() {
 
 fun Activity.tap(id: Int) = requireViewById<View>(id).tap()
 
-/** Answers the dialog (the latest one shown by default) with its positive button. */
-fun confirm(dialog: Dialog? = ShadowDialog.getLatestDialog()) = when (dialog) {
-    is androidx.appcompat.app.AlertDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-    else -> (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
-}.tap()
-
 /** Picks the colour in the open colour picker and presses its Select button. */
 fun pickColour(activity: FragmentActivity, colour: Int) {
     val picker = activity.supportFragmentManager.findFragmentByTag("ColorPickerDialog") as ColorPickerDialog
     picker.onColorChanged(colour)
-    confirm(picker.dialog)
+    answer(DialogInterface.BUTTON_POSITIVE, picker.dialog)
 }
 
 /** Moves a seek bar by one key step, as a user with a keyboard or D-pad does (a user change). */
@@ -70,7 +64,7 @@ fun addAndDeletePage(editor: Activity) {
     editor.tap(R.id.pageFab)
     waitFor("a third page") { pager.adapter!!.count == 3 && pager.currentItem == 2 }
     editor.tap(R.id.deleteFab)
-    confirm()
+    answer(DialogInterface.BUTTON_POSITIVE)
     waitFor("two pages") { pager.adapter!!.count == 2 }
 }
 
@@ -97,12 +91,6 @@ fun editSettings(editor: FragmentActivity, view: View, reloads: LiveData<*>, nam
     reloads.settle()
     view.requireViewById<View>(R.id.okButton).tap()
     return listOf(name, margins, quality, colour)
-}
-
-/** Lets the saves still waiting out their debounce end before the next test closes the database. */
-fun drain() {
-    val end = System.currentTimeMillis() + 1000
-    waitFor("the last saves") { System.currentTimeMillis() > end }
 }
 
 /** The rows of the list, laid out on a phone-sized screen. */

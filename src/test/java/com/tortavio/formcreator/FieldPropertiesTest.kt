@@ -1,5 +1,6 @@
 package com.tortavio.formcreator
 
+import android.view.KeyEvent
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
@@ -80,10 +81,10 @@ class FieldPropertiesTest {
         change("end", { screen.view<RadioButton>(R.id.textRadioEnd).performClick() }) {
             alignment == 2 && (preview.layoutParams as FrameLayout.LayoutParams).gravity == Gravity.END
         }
-        change("the size", { screen.view<SeekBar>(R.id.sizeSeekBar).stepRight() }) {
+        change("the size", { screen.view<SeekBar>(R.id.sizeSeekBar).step(KeyEvent.KEYCODE_DPAD_RIGHT) }) {
             size == 17 && screen.view<TextView>(R.id.sizeValue).text.toString() == "17"
         }
-        change("the top margin", { screen.view<SeekBar>(R.id.marginTopSeekBar).stepRight() }) {
+        change("the top margin", { screen.view<SeekBar>(R.id.marginTopSeekBar).step(KeyEvent.KEYCODE_DPAD_RIGHT) }) {
             marginTop == 11 && preview.paddingTop == 11
         }
         field(id).run { assertEquals(listOf("Title", "CV", Typeface.BOLD, 2, 17, 10), listOf(name, stringValue, style, alignment, size, marginStart)) }
@@ -139,7 +140,7 @@ class FieldPropertiesTest {
         settleUntil("the divider panel") { thickness.visibility == View.VISIBLE && screen.view<View>(R.id.labelField).visibility == View.GONE }
         pause()
         val size = field(id).size + 1
-        thickness.stepRight()
+        thickness.step(KeyEvent.KEYCODE_DPAD_RIGHT)
         settleUntil("the divider thickness") { field(id).size == size && screen.view<View>(R.id.divider).layoutParams.height == size }
     }
 

@@ -1,5 +1,6 @@
 package com.tortavio.formcreator
 
+import android.view.KeyEvent
 import android.graphics.Typeface
 import android.view.View
 import android.widget.EditText
@@ -67,8 +68,8 @@ class FieldTemplatePropertiesTest {
         change(id, "the hint", { screen.view<EditText>(R.id.hintTextValue).setText("Your title") }) { hint == "Your title" }
         change(id, "italic", { screen.view<RadioButton>(R.id.textRadioItalic).performClick() }) { style == Typeface.ITALIC }
         change(id, "centre", { screen.view<RadioButton>(R.id.textRadioCenter).performClick() }) { alignment == 1 }
-        change(id, "the size", { screen.view<SeekBar>(R.id.sizeSeekBar).stepRight() }) { size == 17 }
-        change(id, "the end margin", { screen.view<SeekBar>(R.id.marginEndSeekBar).stepRight() }) { marginEnd == 11 }
+        change(id, "the size", { screen.view<SeekBar>(R.id.sizeSeekBar).step(KeyEvent.KEYCODE_DPAD_RIGHT) }) { size == 17 }
+        change(id, "the end margin", { screen.view<SeekBar>(R.id.marginEndSeekBar).step(KeyEvent.KEYCODE_DPAD_RIGHT) }) { marginEnd == 11 }
         val panel = screen.view<View>(R.id.textColorInclude).findViewById<ColorPanelView>(R.id.cpv_color_panel_view)!!
         var colour = 0
         change(id, "the colour", { colour = pickColour(screen, panel) }) { color == colour }

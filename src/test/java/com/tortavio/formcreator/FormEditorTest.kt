@@ -1,5 +1,6 @@
 package com.tortavio.formcreator
 
+import android.content.DialogInterface
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -76,7 +77,7 @@ class FormEditorTest {
     private fun pencil(a: FormActivity, fieldId: Long) = page(a)?.layout?.all<ImageView>()?.singleOrNull { it.tag == fieldId }
 
     @After
-    fun tearDown() = drain()
+    fun tearDown() = pause()
 
     private fun saved() = io { db.formDao().getFormBlocking(formId) }
 
@@ -125,7 +126,7 @@ class FormEditorTest {
         a.tap(R.id.templateFab)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.requireViewById<EditText>(R.id.editText).setText("CV copy")
-        confirm(dialog)
+        answer(DialogInterface.BUTTON_POSITIVE, dialog)
         waitFor("the snackbar") { a.window.decorView.all<TextView>().any { it.text.toString() == "Template created" } }
         val template = io { db.formTemplateDao().getFormsBlocking() }.single { it.name == "CV copy" }
         assertEquals(listOf("Personal details", "Experience"), io { db.pageTemplateDao().getPages(template.formId) }.map { it.name })
@@ -142,7 +143,7 @@ class FormEditorTest {
 
         pencil(a, field.fieldId)!!.tap()
         fieldDialogOn(a, "New Field").requireViewById<View>(R.id.deleteButton).tap()
-        confirm()
+        answer(DialogInterface.BUTTON_POSITIVE)
         waitFor("the label gone") { fieldDialog(a) == null && page(a)?.layout?.childCount ?: 0 > 0 && pencil(a, field.fieldId) == null }
         assertTrue(fields().none { it.fieldId == field.fieldId })
     }

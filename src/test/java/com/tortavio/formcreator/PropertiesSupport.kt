@@ -59,9 +59,6 @@ fun pickInSlot(screen: AppCompatActivity, slot: Int, item: Int) {
     ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(item, 0)
 }
 
-/** A user's step on a seek bar: one key press to the right. */
-fun SeekBar.stepRight() = onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
-
 /** Taps a colour panel, picks the third preset in the picker and selects it; returns that colour. */
 fun pickColour(activity: AppCompatActivity, panel: View): Int {
     panel.performClick()

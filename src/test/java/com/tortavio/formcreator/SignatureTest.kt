@@ -1,5 +1,6 @@
 package com.tortavio.formcreator
 
+import android.content.DialogInterface
 import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -72,7 +73,7 @@ class SignatureTest {
         InternalFileManager.instance.storeSignatureInLocalFolder(app, picture(Color.BLACK))
         val a = open()
         rows(a).single().requireViewById<View>(R.id.deleteView).tap()
-        confirm()
+        answer(DialogInterface.BUTTON_POSITIVE)
         assertEquals(0, rows(a).size)
         assertTrue(signatures().isEmpty())
     }

@@ -1,5 +1,6 @@
 package com.tortavio.formcreator
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
@@ -34,7 +35,7 @@ class TemplateEditorTest {
     }
 
     @After
-    fun tearDown() = drain()
+    fun tearDown() = pause()
 
     private fun saved() = io { db.formTemplateDao().getFormTemplateBlocking(templateId) }
 
@@ -76,7 +77,7 @@ class TemplateEditorTest {
 
         pencil(field.fieldId)!!.tap()
         dialog("Notes").requireViewById<View>(R.id.deleteButton).tap()
-        confirm()
+        answer(DialogInterface.BUTTON_POSITIVE)
         waitFor("the field gone") { page(a)?.layout?.childCount ?: 0 > 0 && pencil(field.fieldId) == null }
         assertTrue(fields().none { it.fieldId == field.fieldId })
     }

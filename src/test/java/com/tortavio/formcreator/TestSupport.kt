@@ -1,6 +1,7 @@
 package com.tortavio.formcreator
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -103,12 +104,12 @@ fun RecyclerView.row(name: String): View = all<View>().first { it.parent == this
 /** The names of a list's rows, top to bottom. */
 fun RecyclerView.names() = all<View>().filter { it.parent == this }.map { it.findViewById<TextView>(R.id.name).text.toString() }
 
-/** Presses a button of the dialog on top, as a user would. */
-fun answer(which: Int) {
+/** Presses a button of the dialog (the one on top by default), as a user would. */
+fun answer(which: Int, dialog: Dialog? = null) {
     shadowOf(Looper.getMainLooper()).idle()
-    when (val dialog = ShadowDialog.getLatestDialog()) {
-        is android.app.AlertDialog -> dialog.getButton(which).performClick()
-        is androidx.appcompat.app.AlertDialog -> dialog.getButton(which).performClick()
+    when (val shown = dialog ?: ShadowDialog.getLatestDialog()) {
+        is android.app.AlertDialog -> shown.getButton(which).performClick()
+        is androidx.appcompat.app.AlertDialog -> shown.getButton(which).performClick()
     }
     shadowOf(Looper.getMainLooper()).idle()
 }
