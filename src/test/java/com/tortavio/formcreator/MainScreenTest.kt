@@ -85,26 +85,29 @@ class MainScreenTest {
         waitFor("the templates") { templates().names().size == BUNDLED.size }
         templates().row("Letter (formal)").findViewById<View>(R.id.moreButton).performClick()
         pickFromMenu(R.id.clone)
-        enterName("Copy")
-        waitFor("the copy") { "Copy" in templates().names() }
-        assertEquals(View.VISIBLE, templates().row("Copy").findViewById<View>(R.id.date).visibility)
+        enterName("")
+        waitFor("the copy") { "" in templates().names() }
+        val menu = templates().row("").findViewById<View>(R.id.moreButton)
+        assertEquals(View.VISIBLE, templates().row("").findViewById<View>(R.id.date).visibility)
 
-        templates().row("Copy").findViewById<View>(R.id.moreButton).performClick()
+        menu.performClick()
         pickFromMenu(R.id.edit)
-        assertEquals(TemplateActivity::class.java.name to templateId("Copy"), opened())
+        assertEquals(TemplateActivity::class.java.name to templateId(""), opened())
 
-        templates().row("Copy").findViewById<View>(R.id.moreButton).performClick()
+        menu.performClick()
         pickFromMenu(R.id.share)
         waitFor("the share") { shadowOf(main).peekNextStartedActivity() != null }
         val send = shadowOf(main).nextStartedActivity
-        val file = File(app.filesDir, "FormCreator/Templates/Copy.fct")
+        // a template without a name is written under a name of its own
+        val file = File(app.filesDir, "FormCreator/Templates/FormCreatorTemplate.fct")
         assertEquals(Intent.ACTION_SEND to Uri.fromFile(file), send.action to send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
-        assertEquals("Copy", io { TemplateUtils().openTemplateFile(file).blockingGet() }.name)
+        assertEquals(io { FormViewModel(app).getFullFormTemplate(templateId("")).blockingGet() }.pages.size,
+            io { TemplateUtils().openTemplateFile(file).blockingGet() }.pages.size)
 
-        templates().row("Copy").findViewById<View>(R.id.moreButton).performClick()
+        menu.performClick()
         pickFromMenu(R.id.delete)
         answer(BUTTON_POSITIVE)
-        waitFor("the row to go") { "Copy" !in templates().names() }
+        waitFor("the row to go") { "" !in templates().names() }
     }
 
     @Test
