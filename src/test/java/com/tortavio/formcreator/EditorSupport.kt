@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -18,6 +19,7 @@ import androidx.viewpager.widget.ViewPager
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** Taps the view as a user does and lets the work it posts run. */
 fun View.tap() {
@@ -102,3 +104,7 @@ fun RecyclerView.rows(): List<View> {
 
 /** A small picture of one colour, as a camera, a document or a signature gives one. */
 fun picture(colour: Int): Bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }
+
+/** That picture as a PNG file, as a picker, the camera or the signature pad hands one over. */
+fun pictureFile(folder: File, name: String, colour: Int = Color.BLACK): File =
+    File(folder, name).apply { outputStream().use { picture(colour).compress(Bitmap.CompressFormat.PNG, 100, it) } }

@@ -115,12 +115,12 @@ class FieldPropertiesTest {
     @Test
     fun imagePhotoAndSignatureAreChosenSavedAtTheFormQualityAndShown() {
         val (image, imageScreen) = open(Field.TYPE_IMAGE)
-        chooseImage(imageScreen, image, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(picture(imageScreen, "logo.png")))
+        chooseImage(imageScreen, image, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(pictureFile(imageScreen.cacheDir, "logo.png")))
         // the scanner hands back a plain path, the signature pad a file uri
         val (photo, photoScreen) = open(Field.TYPE_PHOTO)
-        chooseImage(photoScreen, photo, ScannerActivity::class.java.name, Uri.parse(picture(photoScreen, "photo.png").absolutePath))
+        chooseImage(photoScreen, photo, ScannerActivity::class.java.name, Uri.parse(pictureFile(photoScreen.cacheDir, "photo.png").absolutePath))
         val (signature, signatureScreen) = open(Field.TYPE_SIGNATURE)
-        chooseImage(signatureScreen, signature, SignatureActivity::class.java.name, Uri.fromFile(picture(signatureScreen, "s1.png")))
+        chooseImage(signatureScreen, signature, SignatureActivity::class.java.name, Uri.fromFile(pictureFile(signatureScreen.cacheDir, "s1.png")))
     }
 
     @Test
@@ -129,7 +129,7 @@ class FieldPropertiesTest {
         screen.view<CheckBox>(R.id.maxSize).performClick()
         settleUntil("max size") { field(id).booleanValue && !screen.view<SeekBar>(R.id.sizeSeekBar).isEnabled }
         pause()
-        val file = chooseImage(screen, id, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(picture(screen, "logo.png")))
+        val file = chooseImage(screen, id, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(pictureFile(screen.cacheDir, "logo.png")))
         pause()
         val types = screen.view<Spinner>(R.id.typeSpinner)
         types.setSelection(Field.TYPE_PHOTO)

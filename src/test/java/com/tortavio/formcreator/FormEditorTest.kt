@@ -172,7 +172,7 @@ class FormEditorTest {
         assertEquals("", fields().single { it.name == "Picture" }.data)
 
         fieldDialog(a)!!.requireViewById<View>(R.id.loadingImageView).tap()
-        val document = File(app.cacheDir, "picked.png").apply { outputStream().use { picture(Color.MAGENTA).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val document = pictureFile(app.cacheDir, "picked.png", Color.MAGENTA)
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(document)))
         assertPictureOnPage(a, "Picture", Color.MAGENTA)
     }

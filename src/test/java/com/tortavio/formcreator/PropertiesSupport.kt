@@ -1,8 +1,6 @@
 package com.tortavio.formcreator
 
-import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -17,7 +15,6 @@ import com.tortavio.formcreator.database.Page
 import com.tortavio.formcreator.database.Settings
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
-import java.io.File
 import java.time.Duration
 import java.util.Date
 
@@ -75,9 +72,4 @@ fun pickColour(activity: AppCompatActivity, panel: View): Int {
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     settle()
     return preset!!.color
-}
-
-/** A decodable picture in the cache folder, as a picker, the camera or the signature pad hands it over. */
-fun picture(activity: Activity, name: String): File = File(activity.cacheDir, name).apply {
-    outputStream().use { Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 }
