@@ -80,22 +80,53 @@ class PropertiesScreensTest {
         assertEquals("", screen.view<EditText>(R.id.formName).text.toString())
     }
 
-    @Test
-    fun pagesAreReorderedByDraggingTheirHandle() {
-        val screen = formScreen(newForm(db, "One", "Two"))
-        settleUntil("the pages") { rows(screen) == listOf("One", "Two") }
+    /**
+     * Drags the list's first row by its handle below the given count of rows, with a frame's time and
+     * layout passes between the moves as on a device. The row stays inside the list: at its edge the
+     * list would scroll on every frame, and Robolectric runs those frames without end.
+     */
+    private fun dragFirstRowDown(screen: AppCompatActivity, rows: Int) {
         val list = screen.view<RecyclerView>(R.id.list)
         val first = list.getChildAt(0)
         val handle = first.findViewById<View>(R.id.handle)!!
         val x = handle.left + handle.width / 2f
         val y = first.top + handle.top + handle.height / 2f
         val start = SystemClock.uptimeMillis()
-        fun touch(action: Int, dy: Float) =
+        fun touch(action: Int, dy: Float) {
             list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x, y + dy, 0))
+            Thread.sleep(16)
+            settle()
+        }
         touch(MotionEvent.ACTION_DOWN, 0f)
-        for (step in 1..6) touch(MotionEvent.ACTION_MOVE, first.height * step / 4f)
-        touch(MotionEvent.ACTION_UP, first.height * 1.5f)
+        for (step in 1..4 * rows + 1) touch(MotionEvent.ACTION_MOVE, first.height * step / 4f)
+        touch(MotionEvent.ACTION_UP, first.height * (rows + 0.25f))
+    }
+
+    @Test
+    fun pagesAreReorderedByDraggingTheirHandle() {
+        val formId = newForm(db, "One", "Two")
+        val page = io { db.pageDao().getPages(formId) }.first()
+        io {
+            val viewModel = FormViewModel(app)
+            listOf("Name", "Date", "Place").forEachIndexed { position, name ->
+                val id = viewModel.createNewChildField(page.toPageUi(), position = position).blockingGet()
+                db.fieldDao().updateField(db.fieldDao().getFields(page.pageId).single { it.fieldId == id }.copy(name = name))
+            }
+        }
+        val screen = formScreen(formId)
+        settleUntil("the pages") { rows(screen) == listOf("One", "Two") }
+        dragFirstRowDown(screen, 1)
         settleUntil("the pages swapped") { rows(screen) == listOf("Two", "One") }
+        settleUntil("the pages saved in their new order") { io { db.pageDao().getPages(formId) }.map { it.name } == listOf("Two", "One") }
+
+        row(screen, "One").performClick()
+        val fields = startScreen(shadowOf(screen).nextStartedActivity)
+        settleUntil("the fields") { rows(fields) == listOf("Name", "Date", "Place") }
+        dragFirstRowDown(fields, 2)
+        settleUntil("the fields saved in their new order") {
+            io { db.fieldDao().getFields(page.pageId) }.map { it.name } == listOf("Date", "Place", "Name") &&
+                rows(fields) == listOf("Date", "Place", "Name")
+        }
     }
 
     @Test

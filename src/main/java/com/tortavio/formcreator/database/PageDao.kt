@@ -12,9 +12,9 @@ import io.reactivex.Single
 interface PageDao {
 
     /**
-     * Blocking; Room rejects main-thread calls by default.
+     * Blocking; Room rejects main-thread calls by default. Pages come in their `order`.
      */
-    @Query("SELECT * FROM pages WHERE fkFormId = :fKFormId")
+    @Query("SELECT * FROM pages WHERE fkFormId = :fKFormId ORDER BY `order` ASC")
     fun getPages(fKFormId: Long): List<Page>
 
     @Query("SELECT * FROM pages WHERE pageId = :pageId")

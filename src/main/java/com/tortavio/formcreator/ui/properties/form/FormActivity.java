@@ -19,6 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortavio.formcreator.R;
 import com.tortavio.formcreator.database.FormUi;
+import com.tortavio.formcreator.database.FormsDatabase;
+import com.tortavio.formcreator.database.Page;
+import com.tortavio.formcreator.database.PageDao;
 import com.tortavio.formcreator.database.PageUi;
 import com.tortavio.formcreator.ui.FormViewModel;
 import com.tortavio.formcreator.ui.properties.OnStartDragListener;
@@ -130,6 +133,19 @@ public class FormActivity extends AppCompatActivity implements PagesRecyclerView
 
     @Override
     public void onSortOrderChanged(List<PageUi> pages) {
+        // Each row's position becomes its page's order. A drag reports every step; one thread
+        // saves the steps in turn, so the last one stays.
+        PageDao pageDao = FormsDatabase.Companion.getInstance(this).pageDao();
+        List<Page> rows = new ArrayList<>();
+        for (int i = 0; i < pages.size(); i++) {
+            pages.get(i).setOrder(i);
+            rows.add(pages.get(i).toPage());
+        }
+        compositeDisposable.add(Completable.fromAction(() -> {
+            for (Page page : rows) {
+                pageDao.updatePage(page).blockingAwait();
+            }
+        }).subscribeOn(Schedulers.single()).subscribe());
     }
 
     /**

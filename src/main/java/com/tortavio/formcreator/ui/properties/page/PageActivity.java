@@ -67,6 +67,8 @@ public class PageActivity extends AppCompatActivity implements
      * list, when the first fields arrive.
      */
     private FieldsRecyclerViewAdapter adapter = new FieldsRecyclerViewAdapter(new ArrayList<FieldUi>(), this);
+    /** The fields the rows show, in their order; a drag reorders this list. */
+    private List<FieldUi> shownFields;
     private Long formId;
     private int bgColor;
     private int imageQuality;
@@ -116,14 +118,20 @@ public class PageActivity extends AppCompatActivity implements
                                 .subscribe());
         final RecyclerView view = findViewById(R.id.list);
         view.setLayoutManager(new LinearLayoutManager(this));
-        // Each new fields list rebuilds the adapter and the touch helper together, so onStartDrag
-        // always uses the helper attached with the adapter now shown.
+        // Each changed fields list rebuilds the adapter and the touch helper together, so
+        // onStartDrag always uses the helper attached with the adapter now shown.
         viewModel.getFieldsLiveData(pageId).observe(this, (fields) ->
         {
             List<FieldUi> list = new ArrayList<>();
             for (Field field : fields) {
                 list.add(field.toFieldUi());
             }
+            // The saves of a drag come back unchanged but for the order; rebuilding the rows then
+            // would end the drag.
+            if (showsFields(list)) {
+                return;
+            }
+            shownFields = list;
             adapter = new FieldsRecyclerViewAdapter(list, this);
             adapter.setListener(this);
 
@@ -213,7 +221,47 @@ public class PageActivity extends AppCompatActivity implements
 
     @Override
     public void onSortOrderChanged(List<FieldUi> fields) {
+        // Each row's position becomes its field's order. A drag reports every step; one thread
+        // saves the steps in turn, so the last one stays.
+        List<Field> rows = new ArrayList<>();
+        for (int i = 0; i < fields.size(); i++) {
+            fields.get(i).setOrder(i);
+            rows.add(fields.get(i).toField());
+        }
+        disposable.add(Completable.fromAction(() -> {
+            for (Field field : rows) {
+                viewModel.updateField(field);
+            }
+        }).subscribeOn(Schedulers.single()).subscribe());
+    }
 
+    /**
+     * Whether the fields are the ones the rows show, in any order, as the saves of a drag come
+     * back, maybe a step behind the rows.
+     */
+    private boolean showsFields(List<FieldUi> fields) {
+        if (shownFields == null || shownFields.size() != fields.size()) {
+            return false;
+        }
+        for (FieldUi field : fields) {
+            FieldUi row = null;
+            for (FieldUi shown : shownFields) {
+                if (shown.getFieldId() == field.getFieldId()) {
+                    row = shown;
+                }
+            }
+            if (row == null) {
+                return false;
+            }
+            int order = field.getOrder();
+            field.setOrder(row.getOrder());
+            boolean same = field.equals(row);
+            field.setOrder(order);
+            if (!same) {
+                return false;
+            }
+        }
+        return true;
     }
 
 
