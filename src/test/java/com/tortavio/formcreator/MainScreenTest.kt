@@ -170,6 +170,7 @@ class MainScreenTest {
         pickFromMenu(R.id.delete)
         answer(BUTTON_POSITIVE)
         assertFalse(pdf.exists())
+        waitFor("the row gone") { list<FilesFragment>().names().isEmpty() }
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.tortavio.formcreator.ui.main.files;
 
+import android.os.FileObserver;
+import android.view.View;
+
 import com.tortavio.formcreator.R;
 import com.tortavio.formcreator.ui.main.RowsFragment;
 import com.tortavio.formcreator.utils.FileUtils;
@@ -10,10 +13,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Lists the PDF files in the app's FormCreator folder, newest first, read again on each resume;
+ * Lists the PDF files in the app's FormCreator folder, newest first, read again on each resume
+ * and on each delete in the folder;
  * tapping one opens it, its menu opens, shares, prints or deletes it.
  */
 public class FilesFragment extends RowsFragment<File, FilesFragment.FilesListListener> {
+
+    private FileObserver deletions;
 
     public FilesFragment() {
         super(FilesListListener.class, R.layout.fragment_file_list, R.menu.menu_pdf_item);
@@ -26,8 +32,29 @@ public class FilesFragment extends RowsFragment<File, FilesFragment.FilesListLis
     @Override
     public void onResume() {
         super.onResume();
-        File[] files = new File(FileUtils.getPdfFolderPath(requireContext()))
-                .listFiles((dir, name) -> name.endsWith("." + FileUtils.PDF_FILE_EXTENSION));
+        File folder = new File(FileUtils.getPdfFolderPath(requireContext()));
+        showFiles(folder);
+        // A file deleted while the tab shows, as from a row's menu, leaves the list at once.
+        View list = requireView();
+        deletions = new FileObserver(folder.getPath(), FileObserver.DELETE) {
+            @Override
+            public void onEvent(int event, String path) {
+                list.post(() -> showFiles(folder));
+            }
+        };
+        if (folder.isDirectory()) {
+            deletions.startWatching();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        deletions.stopWatching();
+    }
+
+    private void showFiles(File folder) {
+        File[] files = folder.listFiles((dir, name) -> name.endsWith("." + FileUtils.PDF_FILE_EXTENSION));
         List<File> pdfs = new ArrayList<>(Arrays.asList(files == null ? new File[0] : files));
         pdfs.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         adapter.setData(pdfs);
