@@ -67,7 +67,9 @@ class TemplateEditorTest {
         fun pencil(fieldId: Long) = page(a)?.layout?.all<ImageView>()?.singleOrNull { it.tag == fieldId }
 
         a.tap(R.id.fieldFab)
-        dialog("New Field").requireViewById<EditText>(R.id.fieldName).setText("Notes")
+        val created = dialog("New Field")
+        pause()
+        created.requireViewById<EditText>(R.id.fieldName).setText("Notes")
         waitFor("the name saved") { fields().last().name == "Notes" }
         val field = fields().last()
         dialog("Notes").requireViewById<View>(R.id.okButton).tap()
