@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ViewFlipper
+import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import com.tortavio.formcreator.database.Field
 import com.tortavio.formcreator.database.FormsDatabase
@@ -26,6 +27,7 @@ import com.tortavio.formcreator.ui.editor.form.edit.FormSettingsDialogFragment
 import com.tortavio.formcreator.ui.editor.form.edit.scan.ScannerActivity
 import com.tortavio.formcreator.ui.editor.form.edit.signature.SignatureActivity
 import com.tortavio.formcreator.ui.main.MainActivity
+import com.tortavio.formcreator.utils.FileUtils
 import com.tortavio.formcreator.utils.InternalFileManager
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.rendering.PDFRenderer
@@ -36,6 +38,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -135,11 +138,14 @@ class FormEditorTest {
     @Test
     fun fieldIsAddedAsANewLabelAndDeletedThroughItsPencil() {
         val a = open()
+        val observers = (a.lifecycle as LifecycleRegistry).observerCount
         a.tap(R.id.fieldFab)
         fieldDialogOn(a, "New Field").requireViewById<View>(R.id.okButton).tap()
         val field = fields().single { it.name == "New Field" }
         assertEquals(Field.TYPE_LABEL, field.type)
         waitFor("the new label on the page") { pencil(a, field.fieldId) != null }
+        // the closed dialog's field editor no longer watches the field
+        assertEquals(observers, (a.lifecycle as LifecycleRegistry).observerCount)
 
         pencil(a, field.fieldId)!!.tap()
         fieldDialogOn(a, "New Field").requireViewById<View>(R.id.deleteButton).tap()
@@ -229,6 +235,34 @@ class FormEditorTest {
         a.tap(R.id.editFab)
         waitFor("the edit pages") { page(a) != null }
         assertTrue(a.viewModel.isEditMode)
+    }
+
+    @Test
+    fun previewStaysAcrossATurnOfTheScreen() {
+        val editor = Robolectric.buildActivity(FormActivity::class.java, Intent(app, FormActivity::class.java).putExtra(FormActivity.KEY_FORM_ID, formId)).setup()
+        waitFor("the first page") { page(editor.get())?.layout?.childCount ?: 0 > 0 }
+        editor.get().tap(R.id.previewFab)
+        editor.recreate()
+        waitFor("the preview") { editor.get().findViewById<ViewFlipper>(R.id.viewFlipper)?.childCount == 2 }
+        assertFalse(editor.get().viewModel.isEditMode)
+    }
+
+    @Test
+    fun pdfThatCannotBeWrittenLeavesThePreviewOpen() {
+        File(app.filesDir, "FormCreator").writeText("a file where the PDF folder goes")
+        val a = open()
+        a.tap(R.id.previewFab)
+        waitFor("the preview") { a.findViewById<ViewFlipper>(R.id.viewFlipper)?.childCount == 2 }
+        assertEquals(emptyList<Throwable>(), undelivered { a.tap(R.id.pdfFab) })
+        assertEquals(View.GONE, a.requireViewById<View>(R.id.pdfProgressBarText).visibility)
+        assertFalse(a.isFinishing)
+    }
+
+    @Test
+    fun pdfNameWithAnUnclosedBracketGetsAFreeName() {
+        File(app.filesDir, "FormCreator/Q(1.pdf").apply { parentFile!!.mkdirs(); writeText("%PDF-1.4") }
+        FileUtils.saveAsPdf(app, "Q(1", 100, 100, View(app))
+        assertTrue(File(app.filesDir, "FormCreator/Q(1(1).pdf").exists())
     }
 
     @Test

@@ -137,6 +137,33 @@ class FormViewModelTest {
     }
 
     @Test
+    fun deletingATemplateKeepsTheImagesOfTheFormWithTheSameId() {
+        val formId = io { vm.formFromTemplate(templateId("CV (classic)"), "Mine").blockingGet() }
+        assertTrue(io { db.formTemplateDao().getFormsBlocking() }.any { it.formId == formId })
+        val field = io { db.pageDao().getPages(formId).flatMap { db.fieldDao().getFields(it.pageId) } }.first()
+        io { db.fieldDao().updateField(field.copy(data = "photo")) }
+        val image = pictureFile(File(app.filesDir, "forms").apply { mkdirs() }, "photo.png")
+
+        vm.deleteTemplate(formId)
+        waitFor("the template gone") { io { db.formTemplateDao().getFormsBlocking() }.none { it.formId == formId } }
+        pause()
+        assertTrue(image.exists())
+    }
+
+    @Test
+    fun documentPageHoldsOneTopLevelFieldAndItsFormBecomesATemplate() {
+        val formId = io { vm.createNewForm(Form(0, "Letter", Date().time, Form.FORM_TYPE_DOCUMENT, Settings(0, 100, 30, -1))).blockingGet() }
+        val form = loadForm(formId)
+        val pageId = io { vm.createNewDocumentPage(form, 0).blockingGet() }
+        val field = io { db.fieldDao().getFields(pageId) }.single()
+        assertEquals(null, field.parentId)
+
+        val templateId = io { vm.templateFromForm(formId, "Letter").blockingGet() }
+        val fields = io { db.pageTemplateDao().getPages(templateId).flatMap { db.fieldTemplateDao().getFieldTemplates(it.pageId) } }
+        assertEquals(listOf(field.type), fields.map { it.type })
+    }
+
+    @Test
     fun templateFileIsExportedAndImportedBack() {
         val original = io { vm.getFullFormTemplate(templateId("Letter (personal)")).blockingGet() }
         val file = io { TemplateUtils().saveTemplateFile(app, original).blockingGet() }

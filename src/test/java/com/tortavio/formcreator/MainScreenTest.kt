@@ -30,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -79,15 +80,20 @@ class MainScreenTest {
         assertEquals(2, io { db.pageDao().getPages(formId) }.size)
     }
 
-    @Test
-    fun templateMenuClonesEditsSharesAndDeletes() {
+    /** Clones the formal letter under the name through its row's menu; returns the copy's menu button. */
+    private fun cloneLetter(name: String): View {
         start()
         waitFor("the templates") { templates().names().size == BUNDLED.size }
         templates().row("Letter (formal)").findViewById<View>(R.id.moreButton).performClick()
         pickFromMenu(R.id.clone)
-        enterName("")
-        waitFor("the copy") { "" in templates().names() }
-        val menu = templates().row("").findViewById<View>(R.id.moreButton)
+        enterName(name)
+        waitFor("the copy") { name in templates().names() }
+        return templates().row(name).findViewById(R.id.moreButton)
+    }
+
+    @Test
+    fun templateMenuClonesEditsSharesAndDeletes() {
+        val menu = cloneLetter("")
         assertEquals(View.VISIBLE, templates().row("").findViewById<View>(R.id.date).visibility)
 
         menu.performClick()
@@ -108,6 +114,18 @@ class MainScreenTest {
         pickFromMenu(R.id.delete)
         answer(BUTTON_POSITIVE)
         waitFor("the row to go") { "" !in templates().names() }
+    }
+
+    @Test
+    fun templateWhoseFileCannotBeWrittenIsNotShared() {
+        val menu = cloneLetter("Q1/Q2")
+        val lost = undelivered {
+            menu.performClick()
+            pickFromMenu(R.id.share)
+            pause()
+        }
+        assertEquals(emptyList<Throwable>(), lost)
+        assertEquals(null, shadowOf(main).nextStartedActivity)
     }
 
     @Test
@@ -199,11 +217,16 @@ class MainScreenTest {
     fun templateFilesSentToTheAppAreImported() {
         val file = exportTemplate("CV (modern)")
         val uri = Uri.fromFile(file)
-        start(Intent(Intent.ACTION_VIEW, uri, app, MainActivity::class.java))
+        fun copies() = io { db.formTemplateDao().getFormsBlocking() }.count { it.name == "CV (modern)" }
+        val viewed = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, uri, app, MainActivity::class.java)).setup()
         start(Intent(Intent.ACTION_SEND, null, app, MainActivity::class.java).putExtra(Intent.EXTRA_STREAM, uri))
         start(Intent(Intent.ACTION_SEND_MULTIPLE, null, app, MainActivity::class.java)
             .putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(uri, uri)))
-        waitFor("the imports") { io { db.formTemplateDao().getFormsBlocking() }.count { it.name == "CV (modern)" } == 5 }
+        waitFor("the imports") { copies() == 5 }
+        // a turned screen imports nothing again
+        viewed.recreate()
+        pause()
+        assertEquals(5, copies())
     }
 
     @Test
@@ -234,6 +257,11 @@ class MainScreenTest {
         val policy = launch(pick(R.id.action_privacy_policy))
         val page = shadowOf(policy.window.decorView.all<android.webkit.WebView>().single()).lastLoadDataWithBaseURL.data
         assertTrue(page.contains("Privacy policy"))
+
+        // a device with no app for the link
+        shadowOf(app).checkActivities(true)
+        videos.getChildAt(0).performClick()
+        assertEquals(app.getString(R.string.no_handling_app), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

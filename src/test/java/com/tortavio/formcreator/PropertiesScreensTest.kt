@@ -73,11 +73,20 @@ class PropertiesScreensTest {
     }
 
     @Test
-    fun formScreenWithoutFormShowsNoPages() {
-        val screen = startScreen(Intent(app, FormActivity::class.java))
-        pause()
-        assertEquals(0, screen.view<ViewFlipper>(R.id.propertiesViewFlipper).displayedChild)
-        assertEquals("", screen.view<EditText>(R.id.formName).text.toString())
+    fun formAndPageScreensWithoutTheirRowShowNothingAndIgnoreTypingAndAdding() {
+        val lost = undelivered {
+            val screen = startScreen(Intent(app, FormActivity::class.java))
+            pause()
+            assertEquals(0, screen.view<ViewFlipper>(R.id.propertiesViewFlipper).displayedChild)
+            assertEquals("", screen.view<EditText>(R.id.formName).text.toString())
+            screen.view<View>(R.id.viewFab).performClick()
+
+            val page = startScreen(Intent(app, PageActivity::class.java))
+            page.view<EditText>(R.id.pageName).setText("Cover")
+            page.view<View>(R.id.viewFab).performClick()
+            pause()
+        }
+        assertEquals(emptyList<Throwable>(), lost)
     }
 
     /**

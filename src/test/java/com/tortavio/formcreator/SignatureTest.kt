@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -18,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -66,6 +68,18 @@ class SignatureTest {
         assertTrue(a.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertEquals(Uri.fromFile(file), shadowOf(a).resultIntent.data)
+    }
+
+    @Test
+    fun signatureDrawnAcrossATurnOfTheScreenIsListedOnTheNewScreen() {
+        val screen = Robolectric.buildActivity(SignatureActivity::class.java, Intent(app, SignatureActivity::class.java)).setup()
+        screen.get().tap(R.id.addButton)
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val a = screen.get()
+        (a.supportFragmentManager.findFragmentByTag(SignatureCreationFragment.FRAGMENT_TAG) as SignatureCreationFragment)
+            .requireDialog().requireViewById<View>(R.id.saveButton).tap()
+        assertEquals(1, rows(a).size)
     }
 
     @Test

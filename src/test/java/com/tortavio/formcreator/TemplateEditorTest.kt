@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.lifecycle.LifecycleRegistry
 import com.tortavio.formcreator.database.FormsDatabase
 import com.tortavio.formcreator.ui.FormViewModel
 import com.tortavio.formcreator.ui.editor.template.TemplateActivity
@@ -66,6 +67,7 @@ class TemplateEditorTest {
         fun fields() = io { db.pageTemplateDao().getPages(templateId).first().let { db.fieldTemplateDao().getFieldTemplates(it.pageId) } }
         fun pencil(fieldId: Long) = page(a)?.layout?.all<ImageView>()?.singleOrNull { it.tag == fieldId }
 
+        val observers = (a.lifecycle as LifecycleRegistry).observerCount
         a.tap(R.id.fieldFab)
         val created = dialog("New Field")
         pause()
@@ -74,6 +76,8 @@ class TemplateEditorTest {
         val field = fields().last()
         dialog("Notes").requireViewById<View>(R.id.okButton).tap()
         waitFor("the new field on the page") { pencil(field.fieldId) != null }
+        // the closed dialog's field editor no longer watches the field
+        assertEquals(observers, (a.lifecycle as LifecycleRegistry).observerCount)
         val formId = io { FormViewModel(app).formFromTemplate(templateId, "My letter").blockingGet() }
         assertEquals("Notes", io { db.fieldDao().getFields(db.pageDao().getPages(formId).first().pageId) }.last().name)
 

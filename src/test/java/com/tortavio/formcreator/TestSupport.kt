@@ -18,6 +18,7 @@ import com.tortavio.formcreator.database.FormTemplateUi
 import com.tortavio.formcreator.database.FormsDatabase
 import com.tortavio.formcreator.ui.main.templates.TemplatesFragment
 import io.reactivex.Single
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -40,6 +41,18 @@ fun waitFor(what: String, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(20)
     }
+}
+
+/** Runs the block; returns the errors no subscriber took, each of which ends the app on a device. */
+fun undelivered(block: () -> Unit): List<Throwable> {
+    val lost = mutableListOf<Throwable>()
+    RxJavaPlugins.setErrorHandler { lost += it }
+    try {
+        block()
+    } finally {
+        RxJavaPlugins.reset()
+    }
+    return lost
 }
 
 /** Each test gets a new application and files folder: forget the database of the one before. */

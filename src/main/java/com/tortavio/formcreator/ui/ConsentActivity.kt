@@ -65,12 +65,13 @@ class ConsentActivity : ComponentActivity() {
         consentInformation.requestConsentInfoUpdate(
             this, params,
             {
-                // If consent is required but no form is available, neither branch runs and the
-                // screen stays on the progress bar.
+                // Without a form to show, the consent stored so far decides in initAdsAndAnalytics.
                 if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
                     initAdsAndAnalytics()
                 } else if (consentInformation.isConsentFormAvailable) {
                     loadForm()
+                } else {
+                    initAdsAndAnalytics()
                 }
             }) { error ->
                 if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
@@ -97,7 +98,7 @@ class ConsentActivity : ComponentActivity() {
             } else {
                 initAdsAndAnalytics()
             }
-        }) { }
+        }) { showErrorDialog(R.string.offline_dialog_message) }
     }
 
     private fun initAdsAndAnalytics() {

@@ -247,8 +247,8 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * The type is fixed to FieldDefaults(7). The id given fills both the page and the parent
-     * slots, so the field sits on that page and is parented by it.
+     * The type is fixed to FieldDefaults(7). The id given is the page's; the field sits at the top
+     * of that page, with no parent.
      */
     private fun getNewRichDocumentField(parentId: Long): Field {
         val defaults = FieldDefaults(7)
@@ -262,7 +262,7 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
             defaults.marginTop,
             defaults.marginBottom,
             parentId,
-            parentId,
+            null,
             null)
     }
 
@@ -412,7 +412,6 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun deleteTemplate(templateId: Long) {
-        deleteFormImages(templateId)
         val disp = formTemplateDao.deleteForm(templateId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -23,8 +23,9 @@ public class FileUtils {
 
         // find a free name by appending or incrementing a "(n)" suffix
         while(file.exists()){
-            // Example: if "Form" is taken it becomes "Form(1)", then "Form(2)". A non-numeric
-            // suffix such as "Form(a)" parses as 0, finds no "(0)", and becomes "Form(a)(1)".
+            // Example: if "Form" is taken it becomes "Form(1)", then "Form(2)". A non-numeric or
+            // unclosed suffix reads as 0, finds no "(0)", and gets "(1)" appended: "Form(a)"
+            // becomes "Form(a)(1)" and "Form(a" becomes "Form(a(1)".
             int idx1 = fileName.lastIndexOf('(');
             if (idx1 == -1){
                 fileName += "(1)";
@@ -33,7 +34,7 @@ public class FileUtils {
                 int position;
                 try {
                     position = Integer.parseInt(fileName.substring(idx1 + 1, idx2));
-                } catch (NumberFormatException nfe) {
+                } catch (NumberFormatException | IndexOutOfBoundsException nfe) {
                     position = 0;
                 }
                 // replace changes every "(n)" with that number in the name, not just the last one.
@@ -49,9 +50,9 @@ public class FileUtils {
             file.createNewFile();
         }
 
-        FileOutputStream out = new FileOutputStream(file);
-        PDFGenerator.getInstance().createPDFDocument(out, width, height, views);
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            PDFGenerator.getInstance().createPDFDocument(out, width, height, views);
+        }
 
     }
 

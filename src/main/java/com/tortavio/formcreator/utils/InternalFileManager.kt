@@ -32,7 +32,7 @@ class InternalFileManager {
         var bitmap: Bitmap? = null
         try {
             // A file that exists but can't be decoded also gives null.
-            bitmap = BitmapFactory.decodeStream(FileInputStream(file), null, options)
+            bitmap = FileInputStream(file).use { BitmapFactory.decodeStream(it, null, options) }
         } catch (ex: FileNotFoundException) {
             // a missing image yields null
         }

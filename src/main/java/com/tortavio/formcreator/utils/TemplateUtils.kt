@@ -82,7 +82,7 @@ class TemplateUtils {
         return Single.create { emitter ->
             val inputStream = contentResolver.openInputStream(uri)
             if (inputStream != null) {
-                val base64EncodedData = inputStream.readBytes()
+                val base64EncodedData = inputStream.use { it.readBytes() }
                 val data: ByteArray = Base64.decode(String(base64EncodedData), Base64.DEFAULT)
                 val json = String(data, charset("UTF-8"))
                 val gson = Gson()

@@ -40,7 +40,9 @@ class DbdBannerAd(val npa: Boolean) {
         val adManagerAdViewMain = AdManagerAdView(context)
         adManagerAdViewMain.adSize = bannerAdSize
         adManagerAdViewMain.adUnitId = adId
-        mAdManagerAdView = adManagerAdView
+        // The new banner, of the given size and unit, sits in the given view and takes the request.
+        adManagerAdView.addView(adManagerAdViewMain)
+        mAdManagerAdView = adManagerAdViewMain
         val builder = AdManagerAdRequest.Builder()
         if (npa) {
             val extras = Bundle()

@@ -121,11 +121,11 @@ public class MainActivity extends AppCompatActivity implements
 
         viewModel = ViewModelProviders.of(this).get(FormViewModel.class);
         init();
-        // Runs on every onCreate, including recreation, with the launching intent.
-        handleIntent(getIntent());
         // The rate dialog is offered only on a fresh start. After recreation the FragmentManager
         // restores a dialog that was already showing.
         if (savedInstanceState == null) {
+            // A recreated activity has imported its launching intent already.
+            handleIntent(getIntent());
             if (SharedPrefUtils.isRate(this))
                 openRateDialogFragment();
         }
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements
                             disposable.add(templateUtils.saveTemplateFile(this, value)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(this::shareTemplateFile));
+                                    .subscribe(this::shareTemplateFile, this::error));
                         }, this::error)
         );
     }
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.setType("application/pdf");
+        intent.setType("application/octet-stream");
         try {
             startActivity(intent);
         }catch (android.content.ActivityNotFoundException ex) {
@@ -800,6 +800,7 @@ public class MainActivity extends AppCompatActivity implements
                     callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
                 } catch (Exception e) {
                     Log.e("", "", e);
+                    callback.onWriteFailed(e.getMessage());
                 } finally {
                     //closing of streams.
                     try {

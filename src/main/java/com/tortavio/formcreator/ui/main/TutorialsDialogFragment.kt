@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
@@ -115,7 +116,7 @@ class TutorialsDialogFragment : DialogFragment() {
         try {
             startActivity( intent)
         } catch (e: ActivityNotFoundException) {
-            startActivity( intent)
+            Toast.makeText(requireContext(), R.string.no_handling_app, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -2,7 +2,6 @@ package com.tortavio.formcreator.ui.utils
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.StrictMode
 import android.widget.Toast
@@ -20,19 +19,11 @@ class ImageUtils {
             // whole process.
             StrictMode.setVmPolicy(builder.build())
             val intent = Intent(Intent.ACTION_VIEW)
-            if (imageUri != null) {
-                // The intent has no data or type yet, so this matches every handler of a bare VIEW
-                // action.
-                val resInfoList = activity.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
-                for (resolveInfo in resInfoList) {
-                    val packageName  = resolveInfo.activityInfo.packageName
-                    activity.grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                }
-            }
             intent.setDataAndType(imageUri, "image/*")
-            intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
-            intent.flags = Intent.FLAG_GRANT_PREFIX_URI_PERMISSION
-            intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+            // Only the viewer that takes the intent may read the image, and only while it runs.
+            intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or
+                    Intent.FLAG_GRANT_PREFIX_URI_PERMISSION or
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION
 
             activity.startActivity(intent)
         } catch (e: Exception) {

@@ -493,8 +493,10 @@ class FormActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun onAddFieldClicked() {
+        // The page is taken now, as the user may swipe to another one while the field is created.
+        val pageNumber = viewPager.currentItem
         compositeDisposable.add(viewModel
-                .createNewChildField(form.pages[viewPager.currentItem])
+                .createNewChildField(form.pages[pageNumber])
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { fieldId ->
@@ -502,7 +504,7 @@ class FormActivity : AppCompatActivity(), View.OnClickListener,
                     // The field dialog opens only in edit mode. Either way the form is reloaded so
                     // the new field appears.
                     if (viewModel.isEditMode) {
-                        addField(form.pages[viewPager.currentItem].pageId, fieldId)
+                        addField(form.pages[pageNumber].pageId, fieldId, pageNumber)
                     }
                 })
     }
@@ -519,8 +521,7 @@ class FormActivity : AppCompatActivity(), View.OnClickListener,
                 })
     }
 
-    private fun addField(pageId: Long, fieldId: Long) {
-        val newPageNumber = viewPager.currentItem
+    private fun addField(pageId: Long, fieldId: Long, newPageNumber: Int) {
         val backgroundColor = form.settings.backgroundColor
 
         FieldDialogFragment
@@ -531,11 +532,12 @@ class FormActivity : AppCompatActivity(), View.OnClickListener,
     /**
      * Each call attaches a fresh adapter chosen by isEditMode and then reloads the form. The
      * onChanged that follows refreshes the page count. Preview mode uses previewFragment, which
-     * onChanged assigns.
+     * onChanged assigns; after a turn of the screen no form has arrived yet, and one is made here.
      */
     private fun initViews() {
         viewPager = findViewById(R.id.viewPager)
         viewPager.removeAllViews()
+        if (!this::previewFragment.isInitialized) previewFragment = PreviewFragment.getInstance(formId)
 
         formPagerAdapter = if (viewModel.isEditMode) FormEditPagerAdapter(supportFragmentManager)
         else FormPreviewPagerAdapter(supportFragmentManager, previewFragment)
@@ -623,11 +625,14 @@ class FormActivity : AppCompatActivity(), View.OnClickListener,
                         .doOnSubscribe {
                             pdfProgressBarText.visibility = View.VISIBLE
                         }
-                        .subscribe {
+                        .subscribe({
                             val i = Intent(this, MainActivity::class.java)
                             this.finish()
                             startActivity(i)
-                        }
+                        }, { e: Throwable ->
+                            pdfProgressBarText.visibility = View.GONE
+                            Log.e("doCreatePdf", "doCreatePdf", e)
+                        })
         )
     }
 
@@ -660,12 +665,10 @@ class FormActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     /**
-     * Subscriptions are disposed only when the activity is finishing, not when it is recreated.
+     * Subscriptions end with this activity, also when it is recreated: their callbacks use its views.
      */
     override fun onDestroy() {
-        if (isFinishing) {
-            compositeDisposable.dispose()
-        }
+        compositeDisposable.dispose()
         super.onDestroy()
     }
 

@@ -3,6 +3,7 @@ package com.tortavio.formcreator.ui.editor.template
 import android.content.Intent
 import android.graphics.Point
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
@@ -339,18 +340,18 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun onAddFieldClicked() {
         // The field is created on the io scheduler and the result is handled on the main thread,
-        // because the callback touches views.
+        // because the callback touches views. The page is taken now, as the user may swipe to
+        // another page while the field is being created.
+        val pageNumber = viewPager.currentItem
         compositeDisposable.add(viewModel.createNewChildFieldTemplate(
-                formTemplate.pages[viewPager.currentItem])
+                formTemplate.pages[pageNumber])
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     viewModel.loadFormTemplateUi(formTemplate.formId)
                     if (viewModel.isEditMode) {
-                        // The page is read again here because the user may have swiped to another
-                        // page while the field was being created.
-                        val pageId = formTemplate.pages[viewPager.currentItem].pageId
-                        addField(pageId, it)
+                        val pageId = formTemplate.pages[pageNumber].pageId
+                        addField(pageId, it, pageNumber)
                     }
                 })
     }
@@ -367,8 +368,7 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener,
                 })
     }
 
-    private fun addField(pageId: Long, fieldId: Long) {
-        val currentItem = viewPager.currentItem
+    private fun addField(pageId: Long, fieldId: Long, currentItem: Int) {
         val bgColor = formTemplate.settings.backgroundColor
         val dialogFragment = TemplateFieldDialogFragment.instance(
                 pageId, fieldId, currentItem, bgColor, formTemplate.settings.imageQuality)
@@ -441,12 +441,15 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener,
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { pdfProgressBarText.visibility = View.VISIBLE }
-                        .subscribe {
+                        .subscribe({
                             // The editor is finished before MainActivity starts.
                             val intent = Intent(this, MainActivity::class.java)
                             finish()
                             startActivity(intent)
-                        }
+                        }, { e: Throwable ->
+                            pdfProgressBarText.visibility = View.GONE
+                            Log.e("createPdf", "createPdf", e)
+                        })
         )
     }
 
@@ -474,13 +477,12 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     override fun onDestroy() {
-        // Pending subscriptions are disposed only when the activity is really finishing.
-        if (isFinishing) {
-            compositeDisposable
-                .apply {
-                    dispose()
-                }
-        }
+        // Pending subscriptions end with this activity, also when it is recreated: their callbacks
+        // use its views.
+        compositeDisposable
+            .apply {
+                dispose()
+            }
         super.onDestroy()
     }
 

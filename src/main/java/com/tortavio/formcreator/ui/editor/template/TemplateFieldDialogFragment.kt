@@ -20,6 +20,8 @@ class TemplateFieldDialogFragment : DialogFragment(), FieldTemplateFragment.Fiel
 
     private lateinit var okButton: View
     private lateinit var deleteButton: View
+    /** Set once the field is deleted, so closing the dialog reports no edit of it. */
+    private var isDeleted = false
 
     private var listener: FieldDialogFragmentListener? = null
 
@@ -72,6 +74,7 @@ class TemplateFieldDialogFragment : DialogFragment(), FieldTemplateFragment.Fiel
                             if (targetFragment != null) targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, intent)
                         } else if (listener != null)
                             listener!!.onFieldDeleted(arguments!!.getLong("fieldId"), arguments!!.getInt("pageNumber", 0))
+                        isDeleted = true
                         dismiss()
                     }
                     .setNegativeButton(android.R.string.cancel, null)
@@ -88,7 +91,7 @@ class TemplateFieldDialogFragment : DialogFragment(), FieldTemplateFragment.Fiel
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        doOnClose()
+        if (!isDeleted) doOnClose()
         super.onDismiss(dialog)
     }
 

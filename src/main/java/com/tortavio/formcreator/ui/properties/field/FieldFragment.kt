@@ -27,7 +27,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.jakewharton.rxbinding.widget.RxSeekBar
@@ -224,6 +223,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
         paddingLayout = root.findViewById(R.id.paddingLayout)
 
         // Insertion order fixes the indices: label preview is 0, text preview 1, image view 2.
+        previewViews.clear()
         previewViews.add(root.findViewById(R.id.labelPreview))
         previewViews.add(root.findViewById(R.id.textPreview))
         previewViews.add(root.findViewById(R.id.imageView))
@@ -237,9 +237,8 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
         // With no arguments bundle, fieldId is -1 and no field is observed.
         val fieldId = arguments?.getLong("fieldId") ?: -1L
         if (fieldId != -1L) {
-            // The activity is the lifecycle owner, so this observation follows the activity's
-            // lifecycle, not the fragment's.
-            viewModel.getField(fieldId).observe(this.activity as LifecycleOwner, this)
+            // The view is the lifecycle owner, so the observation ends with this fragment's view.
+            viewModel.getField(fieldId).observe(viewLifecycleOwner, this)
         }
     }
 

@@ -170,6 +170,10 @@ public class FormActivity extends AppCompatActivity implements PagesRecyclerView
     }
 
     private void onAddPage() {
+        // There is no form to add to before it has loaded.
+        if (formUi == null) {
+            return;
+        }
         // The new page's number is the current page count. With three pages the new one gets 3.
         // The id emitted by createNewPage is not used here; the form is read again for the list.
         int pageNumber = formUi.pages.size();

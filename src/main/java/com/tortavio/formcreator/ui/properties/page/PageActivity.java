@@ -109,8 +109,11 @@ public class PageActivity extends AppCompatActivity implements
                         Completable.create(new CompletableOnSubscribe() {
                             @Override
                             public void subscribe(final CompletableEmitter emitter) throws Exception {
-                                pageUi.setName(pageNameText.getText().toString());
-                                viewModel.updatePage(pageUi.toPage());
+                                // The initial text event can arrive before the page has been loaded
+                                if (pageUi != null) {
+                                    pageUi.setName(pageNameText.getText().toString());
+                                    viewModel.updatePage(pageUi.toPage());
+                                }
                                 emitter.onComplete();
                             }
                         }).subscribeOn(AndroidSchedulers.mainThread())
@@ -136,6 +139,10 @@ public class PageActivity extends AppCompatActivity implements
             adapter.setListener(this);
 
             view.setAdapter(adapter);
+            // The helper of the rows shown before lets go of the list.
+            if (itemTouchHelper != null) {
+                itemTouchHelper.attachToRecyclerView(null);
+            }
             ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
 
             itemTouchHelper = new ItemTouchHelper(callback);
@@ -171,6 +178,10 @@ public class PageActivity extends AppCompatActivity implements
      * subscription is cleared in onDestroy.
      */
     private void addField() {
+        // There is no page to add to before it has loaded.
+        if (pageUi == null) {
+            return;
+        }
         disposable.add(viewModel.createNewChildField(pageUi)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -28,7 +28,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.jakewharton.rxbinding.widget.RxSeekBar
@@ -203,6 +202,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
         typeLabel = view.findViewById(R.id.typeLabel)
         paddingLayout = view.findViewById(R.id.paddingLayout)
         // Kept in this order: label, text, then image preview.
+        previewViews.clear()
         previewViews.add(view.findViewById(R.id.labelPreview))
         previewViews.add(view.findViewById(R.id.textPreview))
         previewViews.add(view.findViewById(R.id.imageView))
@@ -217,9 +217,9 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
         // A missing key makes getLong return 0, not null, so null only means the fragment has no
         // arguments at all; -1 is the value that skips loading a template.
         if (fieldId != null && fieldId != -1L) {
-            // Observes with the activity as owner, so updates keep arriving for the activity's
-            // whole lifecycle rather than stopping when this fragment's view is destroyed.
-            viewModel.getFieldTemplate(fieldId).observe(activity as LifecycleOwner, this)
+            // Observes with the view as owner, so updates stop when this fragment's view is
+            // destroyed.
+            viewModel.getFieldTemplate(fieldId).observe(viewLifecycleOwner, this)
         }
     }
 

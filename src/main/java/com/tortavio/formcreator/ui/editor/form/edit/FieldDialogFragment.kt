@@ -22,6 +22,8 @@ class FieldDialogFragment : DialogFragment(), FieldFragment.FieldFragmentListene
     private var listener: FieldDialogFragmentListener? = null
     private lateinit var okButton: View
     private lateinit var deleteButton: View
+    /** Set once the field is deleted, so closing the dialog reports no edit of it. */
+    private var isDeleted = false
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -68,6 +70,7 @@ class FieldDialogFragment : DialogFragment(), FieldFragment.FieldFragmentListene
                     } else {
                         listener?.onFieldDeleted(arguments!!.getLong("fieldId"), arguments!!.getInt("pageNumber", 0))
                     }
+                    isDeleted = true
                     dismiss()
                 }
                 .setNegativeButton(android.R.string.cancel, null)
@@ -90,10 +93,10 @@ class FieldDialogFragment : DialogFragment(), FieldFragment.FieldFragmentListene
 
     /**
      * This also reports the field when the dialog is closed by back or an outside tap, not only by
-     * the OK button.
+     * the OK button; a deleted field was reported already.
      */
     override fun onDismiss(dialog: DialogInterface) {
-        doOnClose()
+        if (!isDeleted) doOnClose()
         super.onDismiss(dialog)
     }
 

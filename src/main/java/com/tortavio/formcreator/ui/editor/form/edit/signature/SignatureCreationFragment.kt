@@ -1,6 +1,7 @@
 package com.tortavio.formcreator.ui.editor.form.edit.signature
 
 import android.app.Dialog
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -45,6 +46,13 @@ class SignatureCreationFragment: DialogFragment(), View.OnTouchListener,
     private var sampleWidth = 0
     private var sampleHeight = 0
     private var listener: SignatureCreationListener? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The retained instance is attached to the new activity after a turn of the screen, and
+        // tells that one.
+        if (context is SignatureCreationListener) listener = context
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
