@@ -7,12 +7,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 
 /**
- * Shows the Compose greeting held in ComposableSingletonsMainActivityComposeKt.
+ * Shows the Compose greeting held in GreetingScreens.
  */
 class MainActivityCompose : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ComposeView(this).apply { setContent(ComposableSingletonsMainActivityComposeKt.lambda3) })
+        setContentView(ComposeView(this).apply { setContent(GreetingScreens.greetingScreen) })
     }
 }
 

@@ -10,34 +10,32 @@ import com.tortavio.formcreator.ui.theme.BaseTheme
 /**
  * Composable lambdas shared by the main activity screens and previews.
  */
-object ComposableSingletonsMainActivityComposeKt {
-  internal val lambda1: @Composable () -> Unit = {
+object GreetingScreens {
+  internal val greeting: @Composable () -> Unit = {
     Greeting(name = "Compose Activity")
   }
 
   /**
-   * Fills the screen with a Surface in the theme background color and puts the lambda1 greeting
-   * inside it.
+   * Fills the screen with a Surface in the theme background color and puts the greeting inside it.
    */
-  internal val lambda2: @Composable () -> Unit = {
+  internal val greetingSurface: @Composable () -> Unit = {
     Surface(
       modifier = Modifier.fillMaxSize(),
       color = MaterialTheme.colorScheme.background,
-      content = lambda1
+      content = greeting
     )
   }
 
   /**
-   * lambda3 is the outermost layer: BaseTheme wraps the lambda2 Surface, which wraps the lambda1
-   * greeting.
+   * The outermost layer: BaseTheme wraps the greetingSurface Surface, which wraps the greeting.
    */
-  internal val lambda3: @Composable () -> Unit = {
+  internal val greetingScreen: @Composable () -> Unit = {
     BaseTheme(
-      content = lambda2
+      content = greetingSurface
     )
   }
 
-  internal val lambda4: @Composable () -> Unit = {
+  internal val androidGreeting: @Composable () -> Unit = {
     Greeting(name = "Android")
   }
 }
