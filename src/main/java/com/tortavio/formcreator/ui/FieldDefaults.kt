@@ -2,7 +2,7 @@ package com.tortavio.formcreator.ui
 
 import android.graphics.Color
 import android.graphics.Typeface
-import android.widget.TextView
+import com.tortavio.formcreator.database.Field
 
 /**
  * Only type is a constructor property. So copy() keeps just type, and every formatting value
@@ -13,7 +13,7 @@ data class FieldDefaults(val type: Int) {
         set(value) {
             field = value
         }
-    var alignment = TextView.TEXT_ALIGNMENT_INHERIT //alignment
+    var alignment = Field.ALIGNMENT_START //alignment
         set(value) {
             field = value
         }

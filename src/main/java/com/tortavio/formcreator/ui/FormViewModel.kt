@@ -1,6 +1,7 @@
 package com.tortavio.formcreator.ui
 
 import android.app.Application
+import android.graphics.Color
 import android.text.TextUtils
 import android.util.LongSparseArray
 
@@ -247,11 +248,11 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * The type is fixed to FieldDefaults(7). The id given is the page's; the field sits at the top
+     * The type is fixed to Field.TYPE_RICH_TEXT. The id given is the page's; the field sits at the top
      * of that page, with no parent.
      */
     private fun getNewRichDocumentField(parentId: Long): Field {
-        val defaults = FieldDefaults(7)
+        val defaults = FieldDefaults(Field.TYPE_RICH_TEXT)
         return Field(0L, "New Field", defaults.type, 0, "", 0, false, "",
             defaults.alignment,
             defaults.style,
@@ -580,7 +581,7 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
     fun createFormTemplate(templateName: String): Single<FormTemplate> {
         return Single.create<FormTemplate> { emitter->
             val form = FormTemplate(0, templateName, Date().time,
-                0, true, SettingsTemplate(0, 100, 30, -0x1))
+                Form.FORM_TYPE_FORM, true, SettingsTemplate(0, 100, 30, Color.WHITE))
             val formId = formTemplateDao.insertFormTemplate(form)
             emitter.onSuccess(formTemplateDao.getFormTemplateBlocking(formId))
         }

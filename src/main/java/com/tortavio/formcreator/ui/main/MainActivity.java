@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
@@ -399,12 +400,11 @@ public class MainActivity extends AppCompatActivity implements
 
 
     private void editForm(long formId) {
-        // The date is updated before the editor opens. The extra keys and the edit action value
-        // must match what FormActivity reads.
+        // The date is updated before the editor opens.
         viewModel.updateFormDate(formId);
         final Intent intent = new Intent(this, FormActivity.class);
-        intent.putExtra("KEY_FORM_ID", formId);
-        intent.putExtra("KEY_ACTION", "VALUE_EDIT");
+        intent.putExtra(FormActivity.KEY_FORM_ID, formId);
+        intent.putExtra(FormActivity.KEY_ACTION, FormActivity.VALUE_EDIT);
         startActivity(intent);
     }
 
@@ -514,9 +514,9 @@ public class MainActivity extends AppCompatActivity implements
 
     private void otherApps() {
         try {
-            OtherAppsDialogFragment fragment = (OtherAppsDialogFragment) getSupportFragmentManager().findFragmentByTag("OtherAppsDialogFragment");
+            OtherAppsDialogFragment fragment = (OtherAppsDialogFragment) getSupportFragmentManager().findFragmentByTag(OtherAppsDialogFragment.FRAGMENT_TAG);
             if (fragment == null) fragment = OtherAppsDialogFragment.Companion.getInstance();
-            fragment.show(getSupportFragmentManager(), "OtherAppsDialogFragment");
+            fragment.show(getSupportFragmentManager(), OtherAppsDialogFragment.FRAGMENT_TAG);
         } catch (Exception ignore) {
         }
     }
@@ -603,8 +603,8 @@ public class MainActivity extends AppCompatActivity implements
 
         viewModel.updateTemplateDate(formTemplate.getFormId());
         final Intent intent = new Intent(this, TemplateActivity.class);
-        intent.putExtra("KEY_FORM_ID", formTemplate.getFormId());
-        intent.putExtra("KEY_ACTION", "VALUE_EDIT");
+        intent.putExtra(TemplateActivity.KEY_FORM_ID, formTemplate.getFormId());
+        intent.putExtra(TemplateActivity.KEY_ACTION, TemplateActivity.VALUE_EDIT);
         startActivity(intent);
     }
 
@@ -677,8 +677,8 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onFormNameSelected(String formName) {
-        Settings settings = new Settings(0L, 100, 30, -1);
-        Form form = new Form(0L, formName, new Date().getTime(), 0, settings);
+        Settings settings = new Settings(0L, 100, 30, Color.WHITE);
+        Form form = new Form(0L, formName, new Date().getTime(), Form.FORM_TYPE_FORM, settings);
         disposable.add(
                 viewModel.createNewForm(form)
                         .subscribeOn(Schedulers.io())

@@ -438,7 +438,7 @@ class FormActivity : AppCompatActivity(), View.OnClickListener,
             }
             R.id.settingsFab -> {
                 FormSettingsDialogFragment.instance(form.formId)
-                        .show(supportFragmentManager, "FieldDialogFragment")
+                        .show(supportFragmentManager, FormSettingsDialogFragment.FRAGMENT_TAG)
             }
             R.id.templateFab -> {
                 NewTemplateDialogFragment.getInstance()
@@ -526,7 +526,7 @@ class FormActivity : AppCompatActivity(), View.OnClickListener,
 
         FieldDialogFragment
                 .instance(pageId, fieldId, newPageNumber, backgroundColor, form.settings.imageQuality, true)
-                .show(supportFragmentManager, "FieldDialogFragment")
+                .show(supportFragmentManager, FieldDialogFragment.FRAGMENT_TAG)
     }
 
     /**

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 
 import com.tortavio.formcreator.R
+import com.tortavio.formcreator.database.Field
 import com.tortavio.formcreator.database.FieldUi
 import com.tortavio.formcreator.database.FormUi
 import com.tortavio.formcreator.utils.InternalFileManager
@@ -88,13 +89,13 @@ abstract class LoadingFormFragment : Fragment() {
      */
     internal fun displayField(layout: ViewGroup, fieldUi: FieldUi, accentColor: Int) {
         when (fieldUi.type) {
-            0 -> addLabel(layout, fieldUi)
-            1 -> addText(layout, fieldUi, accentColor)
-            2 -> addImage(layout, fieldUi, R.mipmap.ic_image)
-            3 -> addImage(layout, fieldUi, R.mipmap.ic_photo)
-            4 -> addImage(layout, fieldUi, R.mipmap.ic_signature)
-            5 -> addDivider(layout, fieldUi)
-            6 -> addHorizontal(layout, fieldUi, accentColor)
+            Field.TYPE_LABEL -> addLabel(layout, fieldUi)
+            Field.TYPE_TEXT -> addText(layout, fieldUi, accentColor)
+            Field.TYPE_IMAGE -> addImage(layout, fieldUi, R.mipmap.ic_image)
+            Field.TYPE_PHOTO -> addImage(layout, fieldUi, R.mipmap.ic_photo)
+            Field.TYPE_SIGNATURE -> addImage(layout, fieldUi, R.mipmap.ic_signature)
+            Field.TYPE_DIVIDER -> addDivider(layout, fieldUi)
+            Field.TYPE_HORIZONTAL -> addHorizontal(layout, fieldUi, accentColor)
         }
     }
 
@@ -196,9 +197,9 @@ abstract class LoadingFormFragment : Fragment() {
         // in createRelativeLayout.
         if (fieldUi.parentId == null) {
             when (fieldUi.alignment) {
-                0 -> textAlign = Gravity.START
-                1 -> textAlign = Gravity.CENTER_HORIZONTAL
-                2 -> textAlign = Gravity.END
+                Field.ALIGNMENT_START -> textAlign = Gravity.START
+                Field.ALIGNMENT_CENTER -> textAlign = Gravity.CENTER_HORIZONTAL
+                Field.ALIGNMENT_END -> textAlign = Gravity.END
             }
         } else {
             when (fieldUi.intValue) {
@@ -423,9 +424,9 @@ abstract class LoadingFormFragment : Fragment() {
         var gravity = 0
 
         when (fieldUi.alignment) {
-            0 -> gravity = Gravity.START
-            1 -> gravity = Gravity.CENTER_HORIZONTAL
-            2 -> gravity = Gravity.END
+            Field.ALIGNMENT_START -> gravity = Gravity.START
+            Field.ALIGNMENT_CENTER -> gravity = Gravity.CENTER_HORIZONTAL
+            Field.ALIGNMENT_END -> gravity = Gravity.END
         }
 
         return gravity
@@ -449,10 +450,9 @@ abstract class LoadingFormFragment : Fragment() {
 
             // Child fields use intValue as their alignment inside the row
             when (fieldUi.intValue) {
-                // -1 is RelativeLayout.TRUE, which is how a verb without an anchor is switched on.
-                0 -> params.addRule(RelativeLayout.ALIGN_PARENT_START, -1)
-                1 -> params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1)
-                2 -> params.addRule(RelativeLayout.ALIGN_PARENT_END, -1)
+                0 -> params.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
+                1 -> params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
+                2 -> params.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
             }
             relativeLayout.layoutParams = params
         }
@@ -468,11 +468,11 @@ abstract class LoadingFormFragment : Fragment() {
         // Top-level buttons sit at the top right and child buttons at the top left, so they don't
         // collide with the row's own button.
         if (fieldUi.parentId == null)
-            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1)
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
         else
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1)
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE)
 
-        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
 
         editButton.layoutParams = params
 

@@ -192,7 +192,7 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener,
             }
             R.id.settingsFab -> {
                 val fragment = TemplateFormSettingsDialogFragment.instance(formTemplate.formId)
-                fragment.show(supportFragmentManager, "FieldDialogFragment")
+                fragment.show(supportFragmentManager, TemplateFormSettingsDialogFragment.FRAGMENT_TAG)
             }
             R.id.hide -> {
                 viewModel.isActionButtonsShowing = false
@@ -372,7 +372,7 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener,
         val bgColor = formTemplate.settings.backgroundColor
         val dialogFragment = TemplateFieldDialogFragment.instance(
                 pageId, fieldId, currentItem, bgColor, formTemplate.settings.imageQuality)
-        dialogFragment.show(supportFragmentManager, "FieldDialogFragment")
+        dialogFragment.show(supportFragmentManager, TemplateFieldDialogFragment.FRAGMENT_TAG)
     }
 
     /**

@@ -68,7 +68,7 @@ class TemplateEditPageLoadingFormFragment : TemplateLoadingFormFragment() {
     override fun onEditField(pageId: Long, fieldId: Long) {
         val fragment = TemplateFieldDialogFragment.instance(pageId, fieldId, pageIndex, formTemplateUi.settings.backgroundColor, formTemplateUi.settings.imageQuality)
         fragment.setTargetFragment(this, REQUEST_CODE_FIELD_DIALOG_FRAGMENT)
-        fragment.show(requireFragmentManager(), "FieldDialogFragment")
+        fragment.show(requireFragmentManager(), TemplateFieldDialogFragment.FRAGMENT_TAG)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 
 import com.tortavio.formcreator.R
+import com.tortavio.formcreator.database.Field
 import com.tortavio.formcreator.database.FieldTemplateUi
 import com.tortavio.formcreator.database.FormTemplateUi
 import com.tortavio.formcreator.utils.InternalFileManager
@@ -85,13 +86,13 @@ abstract class TemplateLoadingFormFragment : Fragment() {
      */
     internal fun displayFieldTemplate(layout: ViewGroup, fieldUi: FieldTemplateUi, bgColor: Int) {
         when (fieldUi.type) {
-            0 -> addLabel(layout, fieldUi)
-            1 -> addText(layout, fieldUi, bgColor)
-            2 -> addImage(layout, fieldUi, R.mipmap.ic_image)
-            3 -> addImage(layout, fieldUi, R.mipmap.ic_photo)
-            4 -> addImage(layout, fieldUi, R.mipmap.ic_signature)
-            5 -> addDivider(layout, fieldUi)
-            6 -> addHorizontal(layout, fieldUi, bgColor)
+            Field.TYPE_LABEL -> addLabel(layout, fieldUi)
+            Field.TYPE_TEXT -> addText(layout, fieldUi, bgColor)
+            Field.TYPE_IMAGE -> addImage(layout, fieldUi, R.mipmap.ic_image)
+            Field.TYPE_PHOTO -> addImage(layout, fieldUi, R.mipmap.ic_photo)
+            Field.TYPE_SIGNATURE -> addImage(layout, fieldUi, R.mipmap.ic_signature)
+            Field.TYPE_DIVIDER -> addDivider(layout, fieldUi)
+            Field.TYPE_HORIZONTAL -> addHorizontal(layout, fieldUi, bgColor)
         }
     }
 
@@ -154,9 +155,9 @@ abstract class TemplateLoadingFormFragment : Fragment() {
         if (fieldUi.parentId == null) {
             // Single image
             gravity = when (fieldUi.alignment) {
-                0 -> Gravity.START
-                1 -> Gravity.CENTER_HORIZONTAL
-                2 -> Gravity.END
+                Field.ALIGNMENT_START -> Gravity.START
+                Field.ALIGNMENT_CENTER -> Gravity.CENTER_HORIZONTAL
+                Field.ALIGNMENT_END -> Gravity.END
                 else -> 0
             }
         } else {
@@ -325,9 +326,9 @@ abstract class TemplateLoadingFormFragment : Fragment() {
 
     private fun createGravity(fieldUi: FieldTemplateUi): Int {
         return when (fieldUi.alignment) {
-            0 -> Gravity.START
-            1 -> Gravity.CENTER_HORIZONTAL
-            2 -> Gravity.END
+            Field.ALIGNMENT_START -> Gravity.START
+            Field.ALIGNMENT_CENTER -> Gravity.CENTER_HORIZONTAL
+            Field.ALIGNMENT_END -> Gravity.END
             else -> 0
         }
     }

@@ -233,9 +233,9 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        pageId = arguments?.getLong("pageId")
+        pageId = arguments?.getLong(PAGE_ID)
         // With no arguments bundle, fieldId is -1 and no field is observed.
-        val fieldId = arguments?.getLong("fieldId") ?: -1L
+        val fieldId = arguments?.getLong(FIELD_ID) ?: -1L
         if (fieldId != -1L) {
             // The view is the lifecycle owner, so the observation ends with this fragment's view.
             viewModel.getField(fieldId).observe(viewLifecycleOwner, this)
@@ -244,7 +244,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when(requestCode){
-            834 -> {
+            REQUEST_CODE_IMAGE -> {
                 // Cancelled results, and results without data, are ignored.
                 if (RESULT_OK == resultCode && data != null) {
                     val uri = data.data
@@ -253,7 +253,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                     }
                 }
             }
-            835 -> {
+            REQUEST_CODE_SCANNER -> {
                 if (RESULT_OK == resultCode && data != null) {
                     // the returned data holds a file path rather than a content uri
                     val file = data.data
@@ -262,7 +262,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                     }
                 }
             }
-            836 -> {
+            REQUEST_CODE_SIGNATURE -> {
                 if (RESULT_OK == resultCode && data != null) {
                     val uri = data.data
                     if (uri != null) {
@@ -281,13 +281,13 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
         }
         fieldUi = field.toFieldUi()
         when(fieldUi.type){
-            3 ->{
+            Field.TYPE_PHOTO ->{
                 loadingImageView.setImageResource(R.mipmap.ic_photo)
             }
-            2 -> {
+            Field.TYPE_IMAGE -> {
                 loadingImageView.setImageResource(R.mipmap.ic_image)
             }
-            4 -> {
+            Field.TYPE_SIGNATURE -> {
                 loadingImageView.setImageResource(R.mipmap.ic_signature)
             }
         }
@@ -338,7 +338,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                 // run the saving file
                 InternalFileManager.getInstance().saveImage(
                     activity.applicationContext, fieldUi.data, bitmap,
-                    arguments?.getInt("imageQuality")!!)
+                    arguments?.getInt(IMAGE_QUALITY)!!)
                 emitter.onSuccess(bitmap)
             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
@@ -383,7 +383,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
         //Set text value
         when (fieldUi.type) {
             // label
-            0 -> {
+            Field.TYPE_LABEL -> {
                 (previewViews[0] as TextView).text = fieldUi.stringValue
                 labelTextValue.text = fieldUi.stringValue
                 // An empty or null hint falls back to the default label hint string.
@@ -394,7 +394,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                 }
             }
             // text
-            1 -> {
+            Field.TYPE_TEXT -> {
                 (previewViews[0] as TextView).text = fieldUi.stringValue
                 textTextValue.setText(fieldUi.stringValue)
                 // An empty or null hint falls back to the default text hint string.
@@ -406,20 +406,20 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
             }
         }
         when (fieldUi.style) {
-            0 -> {
+            Typeface.NORMAL -> {
                 (requireView().findViewById<View>(R.id.textRadioNormal) as RadioButton).isChecked =
                     true
-                setPreviewsStyle(0)
+                setPreviewsStyle(Typeface.NORMAL)
             }
-            1 -> {
+            Typeface.BOLD -> {
                 (requireView().findViewById<View>(R.id.textRadioBold) as RadioButton).isChecked =
                     true
-                setPreviewsStyle(1)
+                setPreviewsStyle(Typeface.BOLD)
             }
-            2 -> {
+            Typeface.ITALIC -> {
                 (requireView().findViewById<View>(R.id.textRadioItalic) as RadioButton).isChecked =
                     true
-                setPreviewsStyle(2)
+                setPreviewsStyle(Typeface.ITALIC)
             }
         }
         // The size seek bar is offset by 5, so progress 0 means size 5; a stored size of 18 shows
@@ -440,21 +440,21 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
         setPreviewsTextColor(fieldUi.color)
         // Bundle.getInt returns 0 when "backgroundColor" was not passed, which gives a fully
         // transparent background.
-        setPreviewsBgColor(requireArguments().getInt("backgroundColor"))
+        setPreviewsBgColor(requireArguments().getInt(BACKGROUND_COLOR))
         divider.setBackgroundColor(fieldUi.color)
         setPreviewsPadding()
         when (fieldUi.alignment) {
-            0 -> {
+            Field.ALIGNMENT_START -> {
                 (requireView().findViewById<View>(R.id.textRadioStart) as RadioButton).isChecked =
                     true
                 setPreviewAlignment(fieldUi)
             }
-            1 -> {
+            Field.ALIGNMENT_CENTER -> {
                 (requireView().findViewById<View>(R.id.textRadioCenter) as RadioButton).isChecked =
                     true
                 setPreviewAlignment(fieldUi)
             }
-            2 -> {
+            Field.ALIGNMENT_END -> {
                 (requireView().findViewById<View>(R.id.textRadioEnd) as RadioButton).isChecked =
                     true
                 setPreviewAlignment(fieldUi)
@@ -672,11 +672,11 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                             // Child types outside 0 to 4 still claim the slot but leave its
                             // background unchanged.
                             when (content.type) {
-                                0 -> layout.setBackgroundResource(R.mipmap.ic_title)
-                                1 -> layout.setBackgroundResource(R.mipmap.ic_text)
-                                2 -> layout.setBackgroundResource(R.mipmap.ic_image)
-                                3 -> layout.setBackgroundResource(R.mipmap.ic_photo)
-                                4 -> layout.setBackgroundResource(R.mipmap.ic_signature)
+                                Field.TYPE_LABEL -> layout.setBackgroundResource(R.mipmap.ic_title)
+                                Field.TYPE_TEXT -> layout.setBackgroundResource(R.mipmap.ic_text)
+                                Field.TYPE_IMAGE -> layout.setBackgroundResource(R.mipmap.ic_image)
+                                Field.TYPE_PHOTO -> layout.setBackgroundResource(R.mipmap.ic_photo)
+                                Field.TYPE_SIGNATURE -> layout.setBackgroundResource(R.mipmap.ic_signature)
                             }
                         }
                     }
@@ -699,7 +699,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
         // Type 0 binds the label input, and every other type binds the text input. Both write into
         // previewViews[0], which must already hold a TextView.
         when(fieldUi.type) {
-            0 -> RxTextView.textChanges(labelTextValue)
+            Field.TYPE_LABEL -> RxTextView.textChanges(labelTextValue)
                 .doOnNext { (previewViews[0] as TextView).text = it.toString() }
                 .debounce(300L, TimeUnit.MILLISECONDS)
                 .subscribe {
@@ -740,7 +740,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
     /**
      * Types 2, 3 and 4 count as images; any other value does not.
      */
-    private fun isImage() : Boolean =(fieldUi.type == 2 || fieldUi.type == 3 || fieldUi.type == 4)
+    private fun isImage() : Boolean =(fieldUi.type == Field.TYPE_IMAGE || fieldUi.type == Field.TYPE_PHOTO || fieldUi.type == Field.TYPE_SIGNATURE)
 
     // Stores the chosen field type and switches the properties panel and its previews to match.
     private fun setUpSpinnerListener() {
@@ -771,7 +771,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                             // Positions follow the spinner's item order. A position outside 0..6
                             // only stores the type and leaves the panel as it was.
                             when(position) {
-                                0 -> {
+                                Field.TYPE_LABEL -> {
                                     // An empty or null hint falls back to the default label hint
                                     // resource.
                                     if (TextUtils.isEmpty(fieldUi.hint)){
@@ -831,7 +831,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                                     // type.
                                     setupTextListeners()
                                 }
-                                1 -> {
+                                Field.TYPE_TEXT -> {
                                     // An empty or null hint falls back to the default text hint
                                     // resource.
                                     if (TextUtils.isEmpty(fieldUi.hint)){
@@ -869,7 +869,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                                     setPreviewsTextSize(fieldUi.size)
                                     setupTextListeners()
                                 }
-                                2 -> {
+                                Field.TYPE_IMAGE -> {
                                     sizeLabel.visibility = View.VISIBLE
                                     dividerSizeSeekBar.visibility = View.INVISIBLE
                                     sizeSeekBar.visibility = View.VISIBLE
@@ -911,7 +911,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                                     sizeValue.text = (sizeSeekBar.progress + 5).toString()
                                     setPreviewAlignment(fieldUi)
                                 }
-                                3 -> {
+                                Field.TYPE_PHOTO -> {
                                     sizeLabel.visibility = View.VISIBLE
                                     dividerSizeSeekBar.visibility = View.INVISIBLE
                                     sizeSeekBar.visibility = View.VISIBLE
@@ -943,7 +943,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                                     sizeValue.text = (sizeSeekBar.progress + 5).toString()
                                     setPreviewAlignment(fieldUi)
                                 }
-                                4 -> {
+                                Field.TYPE_SIGNATURE -> {
                                     sizeLabel.visibility = View.VISIBLE
                                     dividerSizeSeekBar.visibility = View.INVISIBLE
                                     sizeSeekBar.visibility = View.VISIBLE
@@ -977,7 +977,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                                 }
                                 // This branch sets the spinner visible without checking parentId,
                                 // unlike the branches above.
-                                5 -> {
+                                Field.TYPE_DIVIDER -> {
                                     typeSpinner.visibility = View.VISIBLE
                                     typeLabel.visibility = View.VISIBLE
                                     sizeLabel.visibility = View.VISIBLE
@@ -1009,7 +1009,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                                 // Every size control is GONE for this type. labelField's
                                 // visibility is not changed here, so it keeps whatever the
                                 // previous type left.
-                                6 -> {
+                                Field.TYPE_HORIZONTAL -> {
                                     typeSpinner.visibility = View.VISIBLE
                                     typeLabel.visibility = View.VISIBLE
                                     sizeLabel.visibility = View.GONE
@@ -1091,19 +1091,19 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                 if (checked) {
                     // The alignment is set first because setPreviewAlignment reads it from
                     // fieldUi.
-                    fieldUi.alignment = 0
+                    fieldUi.alignment = Field.ALIGNMENT_START
                     setPreviewAlignment(fieldUi)
                 }
             }
             R.id.textRadioCenter -> {
                 if (checked) {
-                    fieldUi.alignment = 1
+                    fieldUi.alignment = Field.ALIGNMENT_CENTER
                     setPreviewAlignment(fieldUi)
                 }
             }
             R.id.textRadioEnd -> {
                 if (checked) {
-                    fieldUi.alignment = 2
+                    fieldUi.alignment = Field.ALIGNMENT_END
                     setPreviewAlignment(fieldUi)
                 }
             }
@@ -1130,29 +1130,29 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
      */
     private fun onSelectImage() {
         when (fieldUi.type) {
-            2 -> {
+            Field.TYPE_IMAGE -> {
                 //chose the image
                 val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
                 // CATEGORY_OPENABLE limits the picker to documents that can be opened as a stream.
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
                 intent.type = "image/*"
                 // Request codes 834, 835 and 836 tell the returned results apart by source.
-                startActivityForResult(intent, 834)
+                startActivityForResult(intent, REQUEST_CODE_IMAGE)
             }
-            3 -> {
+            Field.TYPE_PHOTO -> {
                 //open camera activity
                 startActivityForResult(
                     Intent(activity, ScannerActivity::class.java),
-                    835
+                    REQUEST_CODE_SCANNER
                 )
             }
-            4 -> {
+            Field.TYPE_SIGNATURE -> {
                 //open the signature draw activity
                 startActivityForResult(
                     Intent(
                         activity,
                         SignatureActivity::class.java
-                    ), 836
+                    ), REQUEST_CODE_SIGNATURE
                 )
             }
         }
@@ -1212,55 +1212,55 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
         // photo, 4 signature. The second is the position: 0 start, 1 centre, 2 end.
         when (item?.itemId) {
             R.id.label_start -> {
-                addChildField(0, 0)
+                addChildField(Field.TYPE_LABEL, 0)
             }
             R.id.text_start -> {
-                addChildField(1, 0)
+                addChildField(Field.TYPE_TEXT, 0)
             }
             R.id.image_start -> {
-                addChildField(2, 0)
+                addChildField(Field.TYPE_IMAGE, 0)
             }
             R.id.photo_start -> {
-                addChildField(3, 0)
+                addChildField(Field.TYPE_PHOTO, 0)
             }
             R.id.signature_start -> {
-                addChildField(4, 0)
+                addChildField(Field.TYPE_SIGNATURE, 0)
             }
             R.id.remove_start -> {
                 removeChildField(0)
             }
             R.id.label_centre -> {
-                addChildField(0, 1)
+                addChildField(Field.TYPE_LABEL, 1)
             }
             R.id.text_centre -> {
-                addChildField(1, 1)
+                addChildField(Field.TYPE_TEXT, 1)
             }
             R.id.image_centre -> {
-                addChildField(2, 1)
+                addChildField(Field.TYPE_IMAGE, 1)
             }
             R.id.photo_centre -> {
-                addChildField(3, 1)
+                addChildField(Field.TYPE_PHOTO, 1)
             }
             R.id.signature_centre -> {
-                addChildField(4, 1)
+                addChildField(Field.TYPE_SIGNATURE, 1)
             }
             R.id.remove_centre -> {
                 removeChildField(1)
             }
             R.id.label_end -> {
-                addChildField(0, 2)
+                addChildField(Field.TYPE_LABEL, 2)
             }
             R.id.text_end -> {
-                addChildField(1, 2)
+                addChildField(Field.TYPE_TEXT, 2)
             }
             R.id.image_end -> {
-                addChildField(2, 2)
+                addChildField(Field.TYPE_IMAGE, 2)
             }
             R.id.photo_end -> {
-                addChildField(3, 2)
+                addChildField(Field.TYPE_PHOTO, 2)
             }
             R.id.signature_end -> {
-                addChildField(4, 2)
+                addChildField(Field.TYPE_SIGNATURE, 2)
             }
             R.id.remove_end -> {
                 removeChildField(2)
@@ -1405,9 +1405,9 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
         // Only 0, 1 and 2 map to a gravity; any other stored value leaves the preview with no
         // gravity.
         val iAlignment = when (alignment){
-            0 -> Gravity.START
-            1 -> Gravity.CENTER_HORIZONTAL
-            2 -> Gravity.END
+            Field.ALIGNMENT_START -> Gravity.START
+            Field.ALIGNMENT_CENTER -> Gravity.CENTER_HORIZONTAL
+            Field.ALIGNMENT_END -> Gravity.END
             else -> Gravity.NO_GRAVITY
         }
 

@@ -186,11 +186,10 @@ public class FormActivity extends AppCompatActivity implements PagesRecyclerView
 
     private void editPage(Long id) {
         Intent intent = new Intent(this, PageActivity.class);
-        // The keys are literal strings and must match the ones the page screen reads.
-        intent.putExtra("KEY_FORM_ID", formUi.getFormId());
-        intent.putExtra("KEY_PAGE_ID", id);
-        intent.putExtra("KEY_BG_COLOR", formUi.getSettings().getBackgroundColor());
-        intent.putExtra("KEY_IMAGE_QUALITY", formUi.getSettings().getImageQuality());
+        intent.putExtra(PageActivity.KEY_FORM_ID, formUi.getFormId());
+        intent.putExtra(PageActivity.KEY_PAGE_ID, id);
+        intent.putExtra(PageActivity.KEY_BG_COLOR, formUi.getSettings().getBackgroundColor());
+        intent.putExtra(PageActivity.KEY_IMAGE_QUALITY, formUi.getSettings().getImageQuality());
         startActivity(intent);
 
     }

@@ -217,7 +217,7 @@ public class PageActivity extends AppCompatActivity implements
         Intent intent = new Intent(this, FieldActivity.class);
         intent.putExtra(KEY_FORM_ID, formId);
         intent.putExtra(KEY_PAGE_ID, pageUi.getPageId());
-        intent.putExtra("KEY_FIELD_ID", id);
+        intent.putExtra(FieldActivity.KEY_FIELD_ID, id);
         intent.putExtra(KEY_BG_COLOR, bgColor);
         intent.putExtra(KEY_IMAGE_QUALITY, imageQuality);
 

@@ -36,6 +36,7 @@ import com.jaredrummler.android.colorpicker.ColorPanelView
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.tortavio.color_lib.ColorPickerDialogListener
 import com.tortavio.formcreator.R
+import com.tortavio.formcreator.database.Field
 import com.tortavio.formcreator.database.FieldTemplate
 import com.tortavio.formcreator.database.FieldTemplateUi
 import com.tortavio.formcreator.ui.FormViewModel
@@ -212,8 +213,8 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        pageId = arguments?.getLong("pageId")
-        val fieldId = arguments?.getLong("fieldId")
+        pageId = arguments?.getLong(PAGE_ID)
+        val fieldId = arguments?.getLong(FIELD_ID)
         // A missing key makes getLong return 0, not null, so null only means the fragment has no
         // arguments at all; -1 is the value that skips loading a template.
         if (fieldId != null && fieldId != -1L) {
@@ -225,13 +226,13 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            834 -> if (RESULT_OK == resultCode && null != data) {
+            REQUEST_CODE_IMAGE -> if (RESULT_OK == resultCode && null != data) {
                 val selectedImage = data.data
                 if (selectedImage != null) {
                     onImageSelected(selectedImage)
                 }
             }
-            835 -> if (RESULT_OK == resultCode && null != data) {
+            REQUEST_CODE_SCANNER -> if (RESULT_OK == resultCode && null != data) {
                 val selectedImage = data.data
                 if (selectedImage != null) {
                     // The result carries a file path rather than a content uri
@@ -239,7 +240,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
                     onImageSelected(uri)
                 }
             }
-            836 -> if (RESULT_OK == resultCode && null != data) {
+            REQUEST_CODE_SIGNATURE -> if (RESULT_OK == resultCode && null != data) {
                 val selectedImage = data.data
                 if (selectedImage != null) {
                     onImageSelected(selectedImage)
@@ -255,9 +256,9 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
             fieldTemplateUi = fieldTemplate.toFieldTemplateUi()
             // Types 2, 3 and 4 get a placeholder icon; any other type leaves the image as it is.
             when (fieldTemplateUi.type) {
-                2 -> loadingImageView.setImageResource(R.mipmap.ic_image)
-                3 -> loadingImageView.setImageResource(R.mipmap.ic_photo)
-                4 -> loadingImageView.setImageResource(R.mipmap.ic_signature)
+                Field.TYPE_IMAGE -> loadingImageView.setImageResource(R.mipmap.ic_image)
+                Field.TYPE_PHOTO -> loadingImageView.setImageResource(R.mipmap.ic_photo)
+                Field.TYPE_SIGNATURE -> loadingImageView.setImageResource(R.mipmap.ic_signature)
             }
             setupViews()
         }
@@ -340,12 +341,12 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
         // Type 0 edits both label and hint. Type 1 edits only the hint, and its preview still
         // shows stringValue. Both cast previewViews[0] to TextView.
         when (fieldTemplateUi.type) {
-            0 -> {
+            Field.TYPE_LABEL -> {
                 (previewViews[0] as TextView).text = fieldTemplateUi.stringValue
                 labelTextValue.text = fieldTemplateUi.stringValue
                 hintTextValue.text = fieldTemplateUi.hint
             }
-            1 -> {
+            Field.TYPE_TEXT -> {
                 (previewViews[0] as TextView).text = fieldTemplateUi.stringValue
                 hintTextValue.text = fieldTemplateUi.hint
             }
@@ -353,15 +354,15 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
         // Style values map to NORMAL, BOLD and ITALIC. Any other value leaves the radio buttons
         // and the preview style unchanged.
         when (fieldTemplateUi.style) {
-            0 -> {
+            Typeface.NORMAL -> {
                 requireView().findViewById<RadioButton>(R.id.textRadioNormal).isChecked = true
                 setPreviewsStyle(Typeface.NORMAL)
             }
-            1 -> {
+            Typeface.BOLD -> {
                 requireView().findViewById<RadioButton>(R.id.textRadioBold).isChecked = true
                 setPreviewsStyle(Typeface.BOLD)
             }
-            2 -> {
+            Typeface.ITALIC -> {
                 requireView().findViewById<RadioButton>(R.id.textRadioItalic).isChecked = true
                 setPreviewsStyle(Typeface.ITALIC)
             }
@@ -385,21 +386,21 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
         dividerColorValue.color = fieldTemplateUi.color
         setPreviewsTextColor(fieldTemplateUi.color)
         // The preview background comes from the fragment arguments, not from the template.
-        setPreviewsBgColor(requireArguments().getInt("backgroundColor"))
+        setPreviewsBgColor(requireArguments().getInt(BACKGROUND_COLOR))
         divider.setBackgroundColor(fieldTemplateUi.color)
         setPreviewsPadding()
         // Alignment 0, 1 and 2 are start, centre and end. Any other value leaves both the radio
         // buttons and the preview alignment untouched.
         when (fieldTemplateUi.alignment) {
-            0 -> {
+            Field.ALIGNMENT_START -> {
                 requireView().findViewById<RadioButton>(R.id.textRadioStart).isChecked = true
                 setPreviewAlignment(fieldTemplateUi)
             }
-            1 -> {
+            Field.ALIGNMENT_CENTER -> {
                 requireView().findViewById<RadioButton>(R.id.textRadioCenter).isChecked = true
                 setPreviewAlignment(fieldTemplateUi)
             }
-            2 -> {
+            Field.ALIGNMENT_END -> {
                 requireView().findViewById<RadioButton>(R.id.textRadioEnd).isChecked = true
                 setPreviewAlignment(fieldTemplateUi)
             }
@@ -587,19 +588,19 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
                         // A type outside 0..4 sets no icon, but its slot was already removed from
                         // layouts, so it also does not get the touch icon.
                         when (template.type) {
-                            0 -> {
+                            Field.TYPE_LABEL -> {
                                 layout?.setBackgroundResource(R.mipmap.ic_title)
                             }
-                            1 -> {
+                            Field.TYPE_TEXT -> {
                                 layout?.setBackgroundResource(R.mipmap.ic_text)
                             }
-                            2 -> {
+                            Field.TYPE_IMAGE -> {
                                 layout?.setBackgroundResource(R.mipmap.ic_image)
                             }
-                            3 -> {
+                            Field.TYPE_PHOTO -> {
                                 layout?.setBackgroundResource(R.mipmap.ic_photo)
                             }
-                            4 -> {
+                            Field.TYPE_SIGNATURE -> {
                                 layout?.setBackgroundResource(R.mipmap.ic_signature)
                             }
                         }
@@ -617,7 +618,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
      */
     private fun isImage(): Boolean {
         return when (fieldTemplateUi.type) {
-            2, 3, 4 -> true
+            Field.TYPE_IMAGE, Field.TYPE_PHOTO, Field.TYPE_SIGNATURE -> true
             else -> false
         }
     }
@@ -627,7 +628,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
      */
     private fun isDivider(): Boolean {
         return when (fieldTemplateUi.type) {
-            5 -> true
+            Field.TYPE_DIVIDER -> true
             else -> false
         }
     }
@@ -656,7 +657,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
                             // text, 2 image, 3 photo, 4 signature, 5 divider, 6 the remaining
                             // kind.
                             when (position) {
-                                0 -> {
+                                Field.TYPE_LABEL -> {
                                     sizeLabel.visibility = View.VISIBLE
                                     // The two seek bars swap with INVISIBLE rather than GONE, so
                                     // the size row keeps its space whichever bar is shown.
@@ -696,7 +697,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
                                     // progress.
                                     setPreviewsTextSize(fieldTemplateUi.size)
                                 }
-                                1 -> {
+                                Field.TYPE_TEXT -> {
                                     sizeLabel.visibility = View.VISIBLE
                                     dividerSizeSeekBar.visibility = View.INVISIBLE
                                     sizeSeekBar.visibility = View.VISIBLE
@@ -726,7 +727,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
                                 }
                                 // The three image-like types share one preview child and differ
                                 // only in their placeholder icon.
-                                2 -> { //image
+                                Field.TYPE_IMAGE -> { //image
                                     sizeLabel.visibility = View.VISIBLE
                                     dividerSizeSeekBar.visibility = View.INVISIBLE
                                     sizeSeekBar.visibility = View.VISIBLE
@@ -766,7 +767,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
                                     sizeValue.text = (sizeSeekBar.progress + 5).toString()
                                     setPreviewAlignment(fieldTemplateUi)
                                 }
-                                3 -> { //photo
+                                Field.TYPE_PHOTO -> { //photo
                                     sizeLabel.visibility = View.VISIBLE
                                     dividerSizeSeekBar.visibility = View.INVISIBLE
                                     sizeSeekBar.visibility = View.VISIBLE
@@ -800,7 +801,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
                                     sizeValue.text = (sizeSeekBar.progress + 5).toString()
                                     setPreviewAlignment(fieldTemplateUi)
                                 }
-                                4 -> { //signature
+                                Field.TYPE_SIGNATURE -> { //signature
                                     sizeLabel.visibility = View.VISIBLE
                                     dividerSizeSeekBar.visibility = View.INVISIBLE
                                     sizeSeekBar.visibility = View.VISIBLE
@@ -837,7 +838,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
                                 // The divider type ignores parentId: the type selector is always
                                 // shown, and the label, hint and alignment controls are always
                                 // hidden.
-                                5 -> { //divider
+                                Field.TYPE_DIVIDER -> { //divider
                                     typeSpinner.visibility = View.VISIBLE
                                     typeLabel.visibility = View.VISIBLE
                                     sizeLabel.visibility = View.VISIBLE
@@ -866,7 +867,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
                                 // Type 6 has no size at all, so every size control is GONE. The
                                 // label, hint and text preview are not touched here and keep
                                 // whatever the previous type set.
-                                6 -> {
+                                Field.TYPE_HORIZONTAL -> {
                                     typeSpinner.visibility = View.VISIBLE
                                     typeLabel.visibility = View.VISIBLE
                                     sizeLabel.visibility = View.GONE
@@ -932,15 +933,15 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
                 fieldTemplateUi.style = Typeface.ITALIC
             }
             R.id.textRadioStart -> if (checked) {
-                fieldTemplateUi.alignment = 0
+                fieldTemplateUi.alignment = Field.ALIGNMENT_START
                 setPreviewAlignment(fieldTemplateUi)
             }
             R.id.textRadioCenter -> if (checked) {
-                fieldTemplateUi.alignment = 1
+                fieldTemplateUi.alignment = Field.ALIGNMENT_CENTER
                 setPreviewAlignment(fieldTemplateUi)
             }
             R.id.textRadioEnd -> if (checked) {
-                fieldTemplateUi.alignment = 2
+                fieldTemplateUi.alignment = Field.ALIGNMENT_END
                 setPreviewAlignment(fieldTemplateUi)
             }
         }
@@ -963,20 +964,20 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
     private fun onSelectImage(){
         // For any other type, including label and text, no activity is started.
         when (fieldTemplateUi.type){
-            2 -> {
+            Field.TYPE_IMAGE -> {
                 val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
                 // CATEGORY_OPENABLE limits the picker to documents that can be opened as a stream.
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
                 intent.type = "image/*"
                 // Each source gets its own request code (834 picker, 835 scanner, 836 signature),
                 // so the result can be matched to where it came from.
-                startActivityForResult(intent, 834)
+                startActivityForResult(intent, REQUEST_CODE_IMAGE)
             }
-            3 -> {
-                startActivityForResult(Intent(activity, ScannerActivity::class.java), 835)
+            Field.TYPE_PHOTO -> {
+                startActivityForResult(Intent(activity, ScannerActivity::class.java), REQUEST_CODE_SCANNER)
             }
-            4 -> {
-                startActivityForResult(Intent(activity, SignatureActivity::class.java), 836)
+            Field.TYPE_SIGNATURE -> {
+                startActivityForResult(Intent(activity, SignatureActivity::class.java), REQUEST_CODE_SIGNATURE)
             }
         }
     }
@@ -1045,66 +1046,66 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
         // A null item matches no id and falls through to the else branch.
         when (item?.itemId) {
             R.id.label_start -> addChildField(
-                0,
+                Field.TYPE_LABEL,
                 0
             )
             R.id.text_start -> addChildField(
-                1,
+                Field.TYPE_TEXT,
                 0
             )
             R.id.image_start -> addChildField(
-                2,
+                Field.TYPE_IMAGE,
                 0
             )
             R.id.photo_start -> addChildField(
-                3,
+                Field.TYPE_PHOTO,
                 0
             )
             R.id.signature_start -> addChildField(
-                4,
+                Field.TYPE_SIGNATURE,
                 0
             )
             // Removal takes only a position, because a slot holds at most one kind of field.
             R.id.remove_start -> removeChildField(0)
             R.id.label_centre -> addChildField(
-                0,
+                Field.TYPE_LABEL,
                 1
             )
             R.id.text_centre -> addChildField(
-                1,
+                Field.TYPE_TEXT,
                 1
             )
             R.id.image_centre -> addChildField(
-                2,
+                Field.TYPE_IMAGE,
                 1
             )
             R.id.photo_centre -> addChildField(
-                3,
+                Field.TYPE_PHOTO,
                 1
             )
             R.id.signature_centre -> addChildField(
-                4,
+                Field.TYPE_SIGNATURE,
                 1
             )
             R.id.remove_centre -> removeChildField(1)
             R.id.label_end -> addChildField(
-                0,
+                Field.TYPE_LABEL,
                 2
             )
             R.id.text_end -> addChildField(
-                1,
+                Field.TYPE_TEXT,
                 2
             )
             R.id.image_end -> addChildField(
-                2,
+                Field.TYPE_IMAGE,
                 2
             )
             R.id.photo_end -> addChildField(
-                3,
+                Field.TYPE_PHOTO,
                 2
             )
             R.id.signature_end -> addChildField(
-                4,
+                Field.TYPE_SIGNATURE,
                 2
             )
             R.id.remove_end -> removeChildField(2)
@@ -1201,15 +1202,15 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
         // 0 = start, 1 = center, 2 = end
         val alignment: Int
         when (fieldTemplateUi.alignment) {
-            0 -> {
+            Field.ALIGNMENT_START -> {
                 alignment = Gravity.START
             }
 
-            1 -> {
+            Field.ALIGNMENT_CENTER -> {
                 alignment = Gravity.CENTER_HORIZONTAL
             }
 
-            2 -> {
+            Field.ALIGNMENT_END -> {
                 alignment = Gravity.END
             }
             else -> {
@@ -1263,10 +1264,10 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
         fun instance(pageId: Long, fieldId: Long, backgroundColor: Int, imageQuality: Int, listenerTemplate: FieldTemplateFragmentListener): FieldTemplateFragment {
             val frag = FieldTemplateFragment()
             val b = Bundle()
-            b.putLong("pageId", pageId)
-            b.putLong("fieldId", fieldId)
-            b.putInt("backgroundColor", backgroundColor)
-            b.putInt("imageQuality", imageQuality)
+            b.putLong(PAGE_ID, pageId)
+            b.putLong(FIELD_ID, fieldId)
+            b.putInt(BACKGROUND_COLOR, backgroundColor)
+            b.putInt(IMAGE_QUALITY, imageQuality)
             frag.arguments = b
             // The listener is kept on the instance, not in the arguments, so only a fragment built
             // through this method has it set; reading it otherwise throws because it is lateinit.
