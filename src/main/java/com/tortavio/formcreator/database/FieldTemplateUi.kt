@@ -44,7 +44,7 @@ data class FieldTemplateUi(
     fun toFieldTemplate(fieldId:Long = this.fieldId, fkPageId: Long = this.fkPageId) : FieldTemplate {
         // Arguments are positional and many are Int, so a swapped pair still compiles; keep this
         // order in step with the FieldTemplate constructor.
-        val fld = FieldTemplate(
+        return FieldTemplate(
             fieldId,
             name,
             type,
@@ -65,7 +65,6 @@ data class FieldTemplateUi(
             parentId,
             hint
             )
-        return fld
     }
 
     /**

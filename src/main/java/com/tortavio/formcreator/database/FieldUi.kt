@@ -82,9 +82,8 @@ data class FieldUi(
      * matching the Field constructor.
      */
     fun toField(): Field {
-        val fld = Field(fieldId,name,type,order,stringValue,intValue,booleanValue,data,alignment,style,size,color,
+        return Field(fieldId,name,type,order,stringValue,intValue,booleanValue,data,alignment,style,size,color,
             marginStart,marginEnd,marginTop, marginBottom, fkPageId,parentId,hint)
-        return fld
     }
 
     /**

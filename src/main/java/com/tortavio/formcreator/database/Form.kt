@@ -22,8 +22,7 @@ data class Form(
      * can be overridden, and userDefined must always be given.
      */
     fun toFormTemplate(templateName: String = name, userDefined: Boolean) : FormTemplate{
-        val frm = FormTemplate(0,templateName,Date().time,type,userDefined,settings.toSettingsTemplate())
-        return frm
+        return FormTemplate(0,templateName,Date().time,type,userDefined,settings.toSettingsTemplate())
     }
 
 

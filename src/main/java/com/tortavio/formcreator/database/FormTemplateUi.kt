@@ -15,7 +15,7 @@ data class FormTemplateUi(
     lateinit var pages: MutableList<PageTemplateUi>
 
     fun toFormTemplate(formId: Long = this.formId): FormTemplate {
-        val newFormTemplate = FormTemplate(
+        return FormTemplate(
             formId,
             this.name,
             this.date,
@@ -23,7 +23,6 @@ data class FormTemplateUi(
             this.userDefine,
             this.settings.toSettingsTemplate()
         )
-        return newFormTemplate
     }
 
     /**

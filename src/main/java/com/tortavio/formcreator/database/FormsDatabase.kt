@@ -56,7 +56,7 @@ abstract class FormsDatabase : RoomDatabase() {
 
                         // Seed the bundled templates on first creation
                         Executors.newSingleThreadScheduledExecutor().execute {
-                            val jsonString = context.getApplicationContext().assets.open("cv_one.json")
+                            val jsonString = context.applicationContext.assets.open("cv_one.json")
                                 .bufferedReader().use { it.readText() }
 
                             val formTemplate: FormTemplateUi = Gson().fromJson(jsonString, FormTemplateUi::class.java)
@@ -66,7 +66,7 @@ abstract class FormsDatabase : RoomDatabase() {
                         }
 
                         Executors.newSingleThreadScheduledExecutor().execute {
-                            val jsonString = context.getApplicationContext().assets.open("cv_two.json")
+                            val jsonString = context.applicationContext.assets.open("cv_two.json")
                                 .bufferedReader().use { it.readText() }
 
                             val formTemplate: FormTemplateUi = Gson().fromJson(jsonString, FormTemplateUi::class.java)
@@ -76,7 +76,7 @@ abstract class FormsDatabase : RoomDatabase() {
                         }
 
                         Executors.newSingleThreadScheduledExecutor().execute {
-                            val jsonString = context.getApplicationContext().assets.open("letter_one.json")
+                            val jsonString = context.applicationContext.assets.open("letter_one.json")
                                 .bufferedReader().use { it.readText() }
 
                             val formTemplate: FormTemplateUi = Gson().fromJson(jsonString, FormTemplateUi::class.java)
@@ -86,7 +86,7 @@ abstract class FormsDatabase : RoomDatabase() {
                         }
 
                         Executors.newSingleThreadScheduledExecutor().execute {
-                            val jsonString = context.getApplicationContext().assets.open("letter_two.json")
+                            val jsonString = context.applicationContext.assets.open("letter_two.json")
                                 .bufferedReader().use { it.readText() }
 
                             val formTemplate: FormTemplateUi = Gson().fromJson(jsonString, FormTemplateUi::class.java)

@@ -34,7 +34,6 @@ class ConsentActivity : ComponentActivity() {
         // Tints the spinner through the Drawable extension, which picks a color filter suited to
         // the API level.
         progressBar.indeterminateDrawable.setColorFilter(getColor(R.color.welcome_screen))
-        val intent = getIntent()
         handleIntent(intent)
     }
 

@@ -10,37 +10,13 @@ import com.tortavio.formcreator.database.Field
  */
 data class FieldDefaults(val type: Int) {
     var color = Color.BLACK
-        set(value) {
-            field = value
-        }
-    var alignment = Field.ALIGNMENT_START //alignment
-        set(value) {
-            field = value
-        }
-    var style = Typeface.NORMAL //style
-        set(value) {
-            field = value
-        }
-    var size = 16 //size
-        set(value) {
-            field = value
-        }
+    var alignment = Field.ALIGNMENT_START
+    var style = Typeface.NORMAL
+    var size = 16
     var marginStart = 10
-        set(value) {
-            field = value
-        }
     var marginEnd = 10
-        set(value) {
-            field = value
-        }
     var marginTop = 10
-        set(value) {
-            field = value
-        }
     var marginBottom = 10
-        set(value) {
-            field = value
-        }
 
     // Equality and hash ignore the type and compare only the formatting values
     override fun equals(other: Any?): Boolean {

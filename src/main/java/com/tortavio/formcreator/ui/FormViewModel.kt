@@ -35,7 +35,6 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
@@ -124,7 +123,7 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
                 formUis
             }
             .subscribe(
-                Consumer { list: List<FormUi> ->
+                { list: List<FormUi> ->
                     formUis.postValue(list)
                 }
             )
@@ -158,7 +157,7 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
                 formUi
             }
             .subscribe(
-                Consumer { formUi1: FormUi ->
+                { formUi1: FormUi ->
                     formUi.postValue(formUi1)
                 }
             )
@@ -192,7 +191,7 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
                 formUi
             }
             .subscribe(
-                Consumer { formUi1: FormTemplateUi ->
+                { formUi1: FormTemplateUi ->
                     formTemplateUi.postValue(formUi1)
                 }
             )

@@ -238,7 +238,6 @@ public class MainActivity extends AppCompatActivity implements
 
             }
         });
-        fab = findViewById(R.id.viewFab);
         fab.setOnClickListener(view -> {
             showInter();
             // Page 0 is templates. Pages 1 and 2 both create a form.
@@ -523,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private void shareApp() {
         Intent sendIntent = new Intent();
-        sendIntent.setAction(android.content.Intent.ACTION_SEND);
+        sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_message)
@@ -653,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements
         intent.setType("application/octet-stream");
         try {
             startActivity(intent);
-        }catch (android.content.ActivityNotFoundException ex) {
+        }catch (ActivityNotFoundException ex) {
             Toast.makeText(this, R.string.no_handling_app,
                     Toast.LENGTH_SHORT).show();
         }
@@ -729,7 +728,7 @@ public class MainActivity extends AppCompatActivity implements
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(intent);
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, R.string.no_pdf_app,
                     Toast.LENGTH_SHORT).show();
         }
@@ -755,7 +754,7 @@ public class MainActivity extends AppCompatActivity implements
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(intent);
-        }catch (android.content.ActivityNotFoundException ex) {
+        }catch (ActivityNotFoundException ex) {
             Toast.makeText(this, R.string.no_pdf_handling_app,
                     Toast.LENGTH_SHORT).show();
         }

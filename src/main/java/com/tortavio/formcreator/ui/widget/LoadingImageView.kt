@@ -69,7 +69,6 @@ class LoadingImageView : FrameLayout {
         imageView.setImageBitmap(bitmap)
     }
 
-    @DrawableRes
     fun setImageResource(@DrawableRes resourceId: Int) {
         // Remembered so that a later FAILED state shows this resource again.
         imageResourceId = resourceId

@@ -277,7 +277,6 @@ class FormActivity : AppCompatActivity(), View.OnClickListener,
 
     }
 
-    @JvmOverloads
     private fun closeFABMenu(stayOpenWhenHidden: Boolean = false) {
         isFABOpen = false
         viewModel.isActionButtonsOpen = stayOpenWhenHidden

@@ -27,7 +27,11 @@ import com.tortavio.formcreator.database.FormUi
 import com.tortavio.formcreator.utils.InternalFileManager
 import com.jakewharton.rxbinding.widget.RxTextView
 
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -159,13 +163,13 @@ abstract class LoadingFormFragment : Fragment() {
             // called off the main thread.
             coalescingTextWatcher.subscribe { text ->
                 val observ =
-                    io.reactivex.Completable.create { emitter ->
+                    Completable.create { emitter ->
                         fieldUi.stringValue = text.toString()
                         formActivity.viewModel.updateField(fieldUi.toField())
                         emitter.onComplete()
                     }
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
 
                 // Both handlers are empty, so completion and any error from updateField are
                 // ignored.
@@ -243,7 +247,7 @@ abstract class LoadingFormFragment : Fragment() {
         // create is routed to onError. On error, read-only mode shows an empty placeholder and
         // edit mode keeps the type icon. The catch covers only synchronous setup.
         try {
-            val loadImageSubscription = io.reactivex.Single.create<Bitmap> { emitter ->
+            val loadImageSubscription = Single.create<Bitmap> { emitter ->
                 if (!TextUtils.isEmpty(fieldUi.data)) {
                     val data = InternalFileManager.instance.loadImage(
                         requireActivity().applicationContext,
@@ -254,8 +258,8 @@ abstract class LoadingFormFragment : Fragment() {
                     emitter.tryOnError(RuntimeException("No image selected"))
                 }
             }
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { bitmap ->
                         imageView.setImageBitmap(bitmap)
@@ -488,7 +492,6 @@ abstract class LoadingFormFragment : Fragment() {
             requireActivity().resources.getColor(R.color.colorAccent2)
         )
 
-        val editLayoutParams = editButton.layoutParams as RelativeLayout.LayoutParams
         // The click handler reads the tag back as a Long, so fieldId must box to a Long.
         editButton.tag = fieldUi.fieldId
 
@@ -542,7 +545,6 @@ abstract class LoadingFormFragment : Fragment() {
             requireActivity().resources.getColor(R.color.colorAccent2)
         )
 
-        val editLayoutParams = editButton.layoutParams as FrameLayout.LayoutParams
         editButton.tag = fieldUi.fieldId
 
         editButton.isClickable = true

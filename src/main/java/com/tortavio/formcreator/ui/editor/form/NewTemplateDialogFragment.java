@@ -32,7 +32,7 @@ public class NewTemplateDialogFragment extends DialogFragment {
         super.onAttach(context);
         // The hosting activity must implement NewTemplateListener, or attaching throws
         // ClassCastException.
-        this.listener = (com.tortavio.formcreator.ui.editor.form.NewTemplateDialogFragment.NewTemplateListener) context;
+        this.listener = (NewTemplateListener) context;
     }
 
     @Override

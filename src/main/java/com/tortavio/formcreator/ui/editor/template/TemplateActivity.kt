@@ -75,9 +75,9 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window features must be requested before any content view is set, so this comes first in
         // onCreate.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN)
         super.onCreate(savedInstanceState)
 
         canShowInter = AtomicBoolean(false)
@@ -99,7 +99,6 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener,
         pageText = findViewById(R.id.pageText)
         deleteText = findViewById(R.id.deleteText)
         settingsText = findViewById(R.id.settingsText)
-        templateText = findViewById(R.id.templateText)
         fieldText = findViewById(R.id.fieldText)
 
         val decorView: View = window.decorView
@@ -479,10 +478,7 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener,
     override fun onDestroy() {
         // Pending subscriptions end with this activity, also when it is recreated: their callbacks
         // use its views.
-        compositeDisposable
-            .apply {
-                dispose()
-            }
+        compositeDisposable.dispose()
         super.onDestroy()
     }
 

@@ -71,9 +71,9 @@ class TemplateFieldDialogFragment : DialogFragment(), FieldTemplateFragment.Fiel
                             intent.putExtra("fieldId", arguments!!.getLong("fieldId"))
                             intent.putExtra("action", "delete")
                             intent.putExtra("pageNumber", arguments!!.getInt("pageNumber", 0))
-                            if (targetFragment != null) targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, intent)
-                        } else if (listener != null)
-                            listener!!.onFieldDeleted(arguments!!.getLong("fieldId"), arguments!!.getInt("pageNumber", 0))
+                            targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, intent)
+                        } else
+                            listener?.onFieldDeleted(arguments!!.getLong("fieldId"), arguments!!.getInt("pageNumber", 0))
                         isDeleted = true
                         dismiss()
                     }
@@ -101,10 +101,9 @@ class TemplateFieldDialogFragment : DialogFragment(), FieldTemplateFragment.Fiel
             intent.putExtra("fieldId", arguments!!.getLong("fieldId"))
             intent.putExtra("action", "edit")
             intent.putExtra("pageNumber", arguments!!.getInt("pageNumber", 0))
-            if (targetFragment != null)
-                targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, intent)
-        } else if (listener != null)
-            listener!!.onFieldAdded(arguments!!.getLong("fieldId"), arguments!!.getInt("pageNumber", 0))
+            targetFragment?.onActivityResult(targetRequestCode, Activity.RESULT_OK, intent)
+        } else
+            listener?.onFieldAdded(arguments!!.getLong("fieldId"), arguments!!.getInt("pageNumber", 0))
     }
 
     interface FieldDialogFragmentListener {

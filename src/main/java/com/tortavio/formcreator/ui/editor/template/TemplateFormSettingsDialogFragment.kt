@@ -81,7 +81,7 @@ class TemplateFormSettingsDialogFragment : DialogFragment(), View.OnClickListene
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val inflater = requireActivity().getLayoutInflater()
+        val inflater = requireActivity().layoutInflater
         val view = inflater.inflate(R.layout.fragment_settings_dialog, null)
 
         // Set by instance(); if the argument is missing, getLong returns 0.
@@ -120,7 +120,7 @@ class TemplateFormSettingsDialogFragment : DialogFragment(), View.OnClickListene
                 dialog.setColorPickerDialogListener(this)
                 // Results come back through onColorSelected because this fragment is the
                 // registered listener.
-                dialog.show(activity?.getSupportFragmentManager()!!, "ColorPickerDialog")
+                dialog.show(activity?.supportFragmentManager!!, "ColorPickerDialog")
 
 
             }

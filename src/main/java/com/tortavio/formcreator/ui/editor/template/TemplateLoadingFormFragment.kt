@@ -377,8 +377,6 @@ abstract class TemplateLoadingFormFragment : Fragment() {
         editField.setImageResource(R.drawable.ic_edit)
         editField.setColorFilter(requireActivity().resources.getColor(R.color.colorAccent2))
 
-        val p = editField.layoutParams as RelativeLayout.LayoutParams
-
         editField.tag = fieldUi.fieldId
         editField.isClickable = true
 
@@ -418,8 +416,6 @@ abstract class TemplateLoadingFormFragment : Fragment() {
         editField.layoutParams.width = size
         editField.setImageResource(R.drawable.ic_edit)
         editField.setColorFilter(requireActivity().resources.getColor(R.color.colorAccent2))
-
-        val p = editField.layoutParams as FrameLayout.LayoutParams
 
         editField.tag = fieldUi.fieldId
         editField.isClickable = true

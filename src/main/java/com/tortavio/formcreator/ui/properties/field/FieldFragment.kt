@@ -46,8 +46,6 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.functions.Action
-import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.IOException
@@ -167,7 +165,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself; attaching here as well would add it twice.
         val root = inflater.inflate(R.layout.content_field, container, false)
-        fieldNameText = root.findViewById<View>(R.id.fieldName) as EditText
+        fieldNameText = root.findViewById(R.id.fieldName)
         typeSpinner = root.findViewById(R.id.typeSpinner)
         divider = root.findViewById(R.id.divider)
         maxSize = root.findViewById(R.id.maxSize)
@@ -407,17 +405,17 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
         }
         when (fieldUi.style) {
             Typeface.NORMAL -> {
-                (requireView().findViewById<View>(R.id.textRadioNormal) as RadioButton).isChecked =
+                requireView().findViewById<RadioButton>(R.id.textRadioNormal).isChecked =
                     true
                 setPreviewsStyle(Typeface.NORMAL)
             }
             Typeface.BOLD -> {
-                (requireView().findViewById<View>(R.id.textRadioBold) as RadioButton).isChecked =
+                requireView().findViewById<RadioButton>(R.id.textRadioBold).isChecked =
                     true
                 setPreviewsStyle(Typeface.BOLD)
             }
             Typeface.ITALIC -> {
-                (requireView().findViewById<View>(R.id.textRadioItalic) as RadioButton).isChecked =
+                requireView().findViewById<RadioButton>(R.id.textRadioItalic).isChecked =
                     true
                 setPreviewsStyle(Typeface.ITALIC)
             }
@@ -445,17 +443,17 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
         setPreviewsPadding()
         when (fieldUi.alignment) {
             Field.ALIGNMENT_START -> {
-                (requireView().findViewById<View>(R.id.textRadioStart) as RadioButton).isChecked =
+                requireView().findViewById<RadioButton>(R.id.textRadioStart).isChecked =
                     true
                 setPreviewAlignment(fieldUi)
             }
             Field.ALIGNMENT_CENTER -> {
-                (requireView().findViewById<View>(R.id.textRadioCenter) as RadioButton).isChecked =
+                requireView().findViewById<RadioButton>(R.id.textRadioCenter).isChecked =
                     true
                 setPreviewAlignment(fieldUi)
             }
             Field.ALIGNMENT_END -> {
-                (requireView().findViewById<View>(R.id.textRadioEnd) as RadioButton).isChecked =
+                requireView().findViewById<RadioButton>(R.id.textRadioEnd).isChecked =
                     true
                 setPreviewAlignment(fieldUi)
             }
@@ -716,7 +714,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                         .observeOn(AndroidSchedulers.mainThread())
 
                     // Success needs no action, and a failed store is only logged.
-                    disposable.subscribe(Action {  }, Consumer { error -> onTextError(error) })
+                    disposable.subscribe({ }, { error -> onTextError(error) })
                 }
             else -> RxTextView.textChanges(textTextValue)
                 .doOnNext { (previewViews[0] as TextView).text = it.toString() }
@@ -731,7 +729,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                     }.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
 
-                    disposable.subscribe(Action {  }, Consumer { error -> onTextError(error) })
+                    disposable.subscribe({ }, { error -> onTextError(error) })
                 }
 
         }
@@ -1068,7 +1066,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
         val checked = (view as RadioButton).isChecked
 
         // Check which radio button was clicked
-        when (view.getId()) {
+        when (view.id) {
             R.id.textRadioNormal -> {
                 if (checked) {
                     setPreviewsStyle(Typeface.NORMAL)

@@ -50,8 +50,6 @@ import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.functions.Action
-import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileDescriptor
@@ -164,7 +162,6 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
         // panel.
         dividerColorValue = view.findViewById<RelativeLayout>(R.id.dividerColorInclude)
             .findViewById(R.id.cpv_color_panel_view)
-        sizeValue  = view.findViewById(R.id.sizeValue)
         sizeValue  = view.findViewById(R.id.sizeValue)
         dividerSizeValue = view.findViewById(R.id.dividerSizeValue)
         marginStartSeekBar = view.findViewById(R.id.marginStartSeekBar)
@@ -425,13 +422,13 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
                 fieldTemplateUi.booleanValue = maxSize.isChecked
                 viewModel.updateFieldTemplate(fieldTemplateUi.toFieldTemplate())
                 emitter.onComplete()
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Action {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 sizeValue.isEnabled = !fieldTemplateUi.booleanValue
                 sizeSeekBar.isEnabled = !fieldTemplateUi.booleanValue
                 if (isImage()) {
                     setPreviewAlignment(fieldTemplateUi)
                 }
-            }, Consumer { throwable: Throwable -> throwable.printStackTrace() }))
+            }, { throwable: Throwable -> throwable.printStackTrace() }))
         }
 
         // A name is saved only after 300 ms without typing, so a burst of edits produces one
@@ -556,7 +553,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
                 } else {
                     emitter.onError(RuntimeException("No image"))
                 }
-            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ bitmap: Bitmap -> loadingImageView.setImageBitmap(bitmap) }, Consumer { throwable: Throwable -> throwable.printStackTrace() })
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ bitmap: Bitmap -> loadingImageView.setImageBitmap(bitmap) }, { throwable: Throwable -> throwable.printStackTrace() })
         )
 
         // Occupied horizontal slots show the icon of their child type, free slots show the touch icon
@@ -564,7 +561,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
             viewModel.getChildFieldTemplates(fieldTemplateUi.fieldId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer { list: List<FieldTemplate> ->
+                .subscribe({ list: List<FieldTemplate> ->
                     val layouts = mutableListOf(horizontalStart, horizontalCentre, horizontalEnd)
                     // intValue 0, 1 and 2 pick the start, centre and end slot. Taking a slot out
                     // of layouts marks it as occupied. Any other intValue yields no slot, so that
@@ -609,7 +606,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
                     for (view in layouts) {
                         view.setBackgroundResource(R.mipmap.ic_touch)
                     }
-                }, Consumer { throwable: Throwable -> throwable.printStackTrace() })
+                }, { throwable: Throwable -> throwable.printStackTrace() })
         )
     }
 

@@ -141,7 +141,7 @@ class FormSettingsDialogFragment : DialogFragment(), View.OnClickListener, Color
             it?.let {
                 // Only a new or unequal value reaches setupViews, so a repeated equal emission
                 // does not reset the views under the user.
-                if ((formUi == null) || (formUi != it)) {
+                if (formUi != it) {
                     formUi = it
                     setupViews()
                 }
