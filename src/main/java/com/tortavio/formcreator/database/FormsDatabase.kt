@@ -117,7 +117,7 @@ abstract class FormsDatabase : RoomDatabase() {
             return Single.create { emitter ->
                 try {
                     // Maps template field ids to the ids assigned on insert, per page
-                    val hashMap = LongSparseArray<Long>()
+                    val newFieldIds = LongSparseArray<Long>()
 
                     val formTemplate = originalFormTemplate.toFormTemplate(0)
                     val formId = formsDatabase.formTemplateDao().insertFormTemplate(formTemplate)
@@ -133,7 +133,7 @@ abstract class FormsDatabase : RoomDatabase() {
 
                         // Cleared per page, so a parentId only resolves to a field on the same
                         // page.
-                        hashMap.clear()
+                        newFieldIds.clear()
 
                         // All fields of the page are inserted before any parent link is set, so a
                         // parent listed after its child already has an id.
@@ -141,14 +141,14 @@ abstract class FormsDatabase : RoomDatabase() {
                             val fieldTemplate = field.toFieldTemplate(0, pageId)
                             val fieldId = formsDatabase.fieldTemplateDao().insertFieldBlocking(fieldTemplate)
 
-                            hashMap.put(field.fieldId, fieldId)
+                            newFieldIds.put(field.fieldId, fieldId)
                         }
 
                         // Example: template fields 1 and 2, with 2 having parentId 1, inserted as
                         // 57 and 58, give updateParentIdBlocking(58, 57).
                         page.fields.forEach { field ->
                             if (field.parentId != null)
-                                formsDatabase.fieldTemplateDao().updateParentIdBlocking(hashMap[field.fieldId]!!, hashMap[field.parentId!!]!!)
+                                formsDatabase.fieldTemplateDao().updateParentIdBlocking(newFieldIds[field.fieldId]!!, newFieldIds[field.parentId!!]!!)
                         }
                     }
 

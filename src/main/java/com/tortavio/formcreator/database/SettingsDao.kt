@@ -26,7 +26,7 @@ interface SettingsDao {
     fun insertSettings(settings: Settings): Completable
 
     @Query("DELETE FROM settings WHERE settingsId = :id")
-    fun deleteSettins(id :Long)
+    fun deleteSettings(id :Long)
 
     @Query("DELETE FROM settings")
     fun deleteAllSettings()

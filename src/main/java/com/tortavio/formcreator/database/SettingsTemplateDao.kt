@@ -26,7 +26,7 @@ interface SettingsTemplateDao {
     fun insertSettings(settings: SettingsTemplate): Completable
 
     @Query("DELETE FROM settingsTemplates WHERE settingsId = :id")
-    fun deleteSettins(id :Long)
+    fun deleteSettings(id :Long)
 
     @Query("DELETE FROM settingsTemplates")
     fun deleteAllSettings()

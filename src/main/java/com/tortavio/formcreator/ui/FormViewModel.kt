@@ -90,7 +90,7 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun loadFormUis() {
         formUis.value = null
-        val disposable = formDao.getFormsUi()
+        val subscription = formDao.getFormsUi()
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .map { forms: List<Form> ->
@@ -127,13 +127,13 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
                     formUis.postValue(list)
                 }
             )
-        this.disposable.add(disposable)
+        disposable.add(subscription)
     }
 
     fun loadFormUi(formId: Long) {
         // Cleared first so a screen observing formUi shows no earlier form while this one loads.
         formUi.value = null
-        val disposable = formDao.getFormUi(formId)
+        val subscription = formDao.getFormUi(formId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .map { form: Form ->
@@ -157,16 +157,16 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
                 formUi
             }
             .subscribe(
-                { formUi1: FormUi ->
-                    formUi.postValue(formUi1)
+                { loadedForm: FormUi ->
+                    formUi.postValue(loadedForm)
                 }
             )
-        this.disposable.add(disposable)
+        disposable.add(subscription)
     }
 
     fun loadFormTemplateUi(formId: Long) {
         formTemplateUi.value = null
-        val disposable = formTemplateDao.getFormUi(formId)
+        val subscription = formTemplateDao.getFormUi(formId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .map { form: FormTemplate ->
@@ -191,11 +191,11 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
                 formUi
             }
             .subscribe(
-                { formUi1: FormTemplateUi ->
-                    formTemplateUi.postValue(formUi1)
+                { loadedTemplate: FormTemplateUi ->
+                    formTemplateUi.postValue(loadedTemplate)
                 }
             )
-        this.disposable.add(disposable)
+        disposable.add(subscription)
     }
 
     fun getChildFields(parentId: Long): Single<List<Field>> {
@@ -250,7 +250,7 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
      * The type is fixed to Field.TYPE_RICH_TEXT. The id given is the page's; the field sits at the top
      * of that page, with no parent.
      */
-    private fun getNewRichDocumentField(parentId: Long): Field {
+    private fun getNewRichDocumentField(pageId: Long): Field {
         val defaults = FieldDefaults(Field.TYPE_RICH_TEXT)
         return Field(0L, "New Field", defaults.type, 0, "", 0, false, "",
             defaults.alignment,
@@ -261,7 +261,7 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
             defaults.marginEnd,
             defaults.marginTop,
             defaults.marginBottom,
-            parentId,
+            pageId,
             null,
             null)
     }

@@ -14,7 +14,7 @@ public class SharedPrefUtils {
     private static final String KEY_INITED_SDK = "initedSDK";
     private static final String KEY_SDK_DIALOG_SHOWN = "sdkDialogShown";
     private static final String KEY_SDK_DIALOG = "sdkDialog";
-    private static final String KEY_TUTORAIL_DIALOG = "tutorialDialog";
+    private static final String KEY_TUTORIAL_DIALOG = "tutorialDialog";
 
     private static final String KEY_RATE_COUNTER = "rateCounter";
     /**
@@ -93,12 +93,12 @@ public class SharedPrefUtils {
     }
     public static void setTutorialDialog(Context context, boolean value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_TUTORAIL_DIALOG, value);
+        editor.putBoolean(KEY_TUTORIAL_DIALOG, value);
         editor.commit();
     }
 
     public static boolean isTutorialDialog(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
-        return sharedPreferences.getBoolean(KEY_TUTORAIL_DIALOG, true);
+        return sharedPreferences.getBoolean(KEY_TUTORIAL_DIALOG, true);
     }
 }

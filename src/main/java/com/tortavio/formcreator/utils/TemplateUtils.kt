@@ -22,10 +22,10 @@ import java.io.IOException
 class TemplateUtils {
 
     private fun getTemplatesFolderPath(context: Context): String {
-        val pdfDirectory = File(FileUtils.getPdfFolderPath(context), "Templates")
-        if (!pdfDirectory.exists())
-            pdfDirectory.mkdirs()
-        return pdfDirectory.absolutePath
+        val templatesDirectory = File(FileUtils.getPdfFolderPath(context), FileUtils.TEMPLATES_FOLDER)
+        if (!templatesDirectory.exists())
+            templatesDirectory.mkdirs()
+        return templatesDirectory.absolutePath
     }
 
     @Throws(IOException::class)
@@ -38,7 +38,7 @@ class TemplateUtils {
             // An empty name produces FormCreatorTemplate.fct.
             val templateName = if (formTemplateUi.name.isNotEmpty()) formTemplateUi.name else "FormCreatorTemplate"
             val templatesFolder = File(getTemplatesFolderPath(context))
-            val file = File(templatesFolder, "$templateName.fct")
+            val file = File(templatesFolder, "$templateName.${FileUtils.TEMPLATE_FILE_EXTENSION}")
             // Rejects names such as "../x" that resolve outside the folder. The trailing separator
             // stops a sibling such as "TemplatesX" from passing the prefix check.
             if (!file.canonicalPath.startsWith(templatesFolder.canonicalPath + File.separator)) {

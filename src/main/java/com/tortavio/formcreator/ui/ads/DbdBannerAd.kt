@@ -32,17 +32,17 @@ class DbdBannerAd(val npa: Boolean) {
     }
 
     fun showAdProgrammatically(
-        adManagerAdView: AdManagerAdView,
+        container: AdManagerAdView,
         context: Context,
         adId: String,
         bannerAdSize: AdSize = AdSize.BANNER,
     ) {
-        val adManagerAdViewMain = AdManagerAdView(context)
-        adManagerAdViewMain.adSize = bannerAdSize
-        adManagerAdViewMain.adUnitId = adId
+        val bannerView = AdManagerAdView(context)
+        bannerView.adSize = bannerAdSize
+        bannerView.adUnitId = adId
         // The new banner, of the given size and unit, sits in the given view and takes the request.
-        adManagerAdView.addView(adManagerAdViewMain)
-        mAdManagerAdView = adManagerAdViewMain
+        container.addView(bannerView)
+        mAdManagerAdView = bannerView
         val builder = AdManagerAdRequest.Builder()
         if (npa) {
             val extras = Bundle()

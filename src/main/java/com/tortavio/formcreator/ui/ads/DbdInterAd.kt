@@ -45,9 +45,9 @@ class DbdInterAd(
         onAdDismissed: () -> Unit,
     ) {
 
-        // The counter only advances while an ad is loaded, because && skips showInterstitial()
+        // The counter only advances while an ad is loaded, because && skips isInterstitialDue()
         // when mInterstitialAd is null.
-        if (mInterstitialAd != null && showInterstitial()) {
+        if (mInterstitialAd != null && isInterstitialDue()) {
             mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdFailedToShowFullScreenContent(e: AdError) {
                     mInterstitialAd = null
@@ -85,7 +85,7 @@ class DbdInterAd(
         mInterstitialAd = null
     }
 
-    private fun showInterstitial(): Boolean {
+    private fun isInterstitialDue(): Boolean {
         // Show on every ninth call
         INTERSTITIAL_COUNTER += 1
         if (INTERSTITIAL_COUNTER > 8) {

@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements
     private void handleUri(Uri uri) {
         TemplateUtils templateUtils = new TemplateUtils();
         Single<FormTemplateUi> formTemplateUiSingle = templateUtils.handleUri(uri, getContentResolver());
-        doFormTemplateUiSingle(formTemplateUiSingle);
+        importTemplate(formTemplateUiSingle);
     }
 
     private void openUri(Intent intent) {
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements
         // openUri may return null when the intent carries nothing it can open. In that case
         // nothing is subscribed.
         if (formTemplateUiSingle != null) {
-            doFormTemplateUiSingle(formTemplateUiSingle);
+            importTemplate(formTemplateUiSingle);
         }
     }
 
@@ -369,20 +369,20 @@ public class MainActivity extends AppCompatActivity implements
      * a synchronous throw while the save chain is being built. Both failure paths show the same
      * message.
      */
-    private void doFormTemplateUiSingle(Single<FormTemplateUi> formTemplateUiSingle) {
+    private void importTemplate(Single<FormTemplateUi> formTemplateUiSingle) {
         disposable.add(formTemplateUiSingle
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(formTemplateUi -> {
                     try {
-                        saveTemplateFile(formTemplateUi);
+                        saveImportedTemplate(formTemplateUi);
                     } catch (Exception e) {
                         Toast.makeText(this, R.string.error_opening_template_file, Toast.LENGTH_SHORT).show();
                     }
                 }, throwable -> Toast.makeText(this, R.string.error_opening_template_file, Toast.LENGTH_SHORT).show()));
     }
 
-    private void saveTemplateFile(FormTemplateUi formTemplateUi) {
+    private void saveImportedTemplate(FormTemplateUi formTemplateUi) {
         disposable.add(viewModel.saveFullTemplate(formTemplateUi)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -643,8 +643,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void shareTemplateFile(File file) {
-        StrictMode.VmPolicy builder = new StrictMode.VmPolicy.Builder().build();
-        StrictMode.setVmPolicy(builder);
+        StrictMode.VmPolicy policy = new StrictMode.VmPolicy.Builder().build();
+        StrictMode.setVmPolicy(policy);
         Uri uri = Uri.fromFile(file);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
@@ -687,9 +687,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onCloneTemplateNameSelected(Long templateId, String formName) {
+    public void onCloneTemplateNameSelected(Long templateId, String templateName) {
         // The clone result is ignored. Only errors are acted on, and those are logged.
-        disposable.add(viewModel.cloneTemplate(templateId, formName, true)
+        disposable.add(viewModel.cloneTemplate(templateId, templateName, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
@@ -708,8 +708,8 @@ public class MainActivity extends AppCompatActivity implements
         // The authority must match the provider declared for the app. getUriForFile throws
         // IllegalArgumentException for a file outside that provider's configured paths.
         Uri uri = FileProvider.getUriForFile(this, "com.tortavio.formcreator.provider", file);
-        StrictMode.VmPolicy builder = new StrictMode.VmPolicy.Builder().build();
-        StrictMode.setVmPolicy(builder);
+        StrictMode.VmPolicy policy = new StrictMode.VmPolicy.Builder().build();
+        StrictMode.setVmPolicy(policy);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (uri != null) {
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -737,8 +737,8 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onSharePdfFile(File file) {
         Uri uri = FileProvider.getUriForFile(this, "com.tortavio.formcreator.provider", file);
-        StrictMode.VmPolicy builder = new StrictMode.VmPolicy.Builder().build();
-        StrictMode.setVmPolicy(builder);
+        StrictMode.VmPolicy policy = new StrictMode.VmPolicy.Builder().build();
+        StrictMode.setVmPolicy(policy);
         Intent intent = new Intent();
         if (uri != null) {
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

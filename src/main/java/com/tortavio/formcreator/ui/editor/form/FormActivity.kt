@@ -675,7 +675,7 @@ class FormActivity : AppCompatActivity(), View.OnClickListener,
         initViews()
     }
 
-    override fun onSettingsUpdated(fieldId: Long) {
+    override fun onSettingsUpdated(formId: Long) {
         initViews()
     }
 

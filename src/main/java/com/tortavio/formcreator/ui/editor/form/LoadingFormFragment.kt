@@ -91,15 +91,15 @@ abstract class LoadingFormFragment : Fragment() {
     /**
      * Type codes 0 to 6 pick the renderer; any other type adds no view.
      */
-    internal fun displayField(layout: ViewGroup, fieldUi: FieldUi, accentColor: Int) {
+    internal fun displayField(layout: ViewGroup, fieldUi: FieldUi, backgroundColor: Int) {
         when (fieldUi.type) {
             Field.TYPE_LABEL -> addLabel(layout, fieldUi)
-            Field.TYPE_TEXT -> addText(layout, fieldUi, accentColor)
+            Field.TYPE_TEXT -> addText(layout, fieldUi, backgroundColor)
             Field.TYPE_IMAGE -> addImage(layout, fieldUi, R.mipmap.ic_image)
             Field.TYPE_PHOTO -> addImage(layout, fieldUi, R.mipmap.ic_photo)
             Field.TYPE_SIGNATURE -> addImage(layout, fieldUi, R.mipmap.ic_signature)
             Field.TYPE_DIVIDER -> addDivider(layout, fieldUi)
-            Field.TYPE_HORIZONTAL -> addHorizontal(layout, fieldUi, accentColor)
+            Field.TYPE_HORIZONTAL -> addHorizontal(layout, fieldUi, backgroundColor)
         }
     }
 
@@ -128,7 +128,7 @@ abstract class LoadingFormFragment : Fragment() {
         layout.addView(relativeLayout)
     }
 
-    private fun addText(layout: ViewGroup, fieldUi: FieldUi, accentColor: Int) {
+    private fun addText(layout: ViewGroup, fieldUi: FieldUi, backgroundColor: Int) {
         val editText = EditText(requireActivity())
         if (isEditable) {
             if (TextUtils.isEmpty(fieldUi.hint)) {
@@ -177,10 +177,10 @@ abstract class LoadingFormFragment : Fragment() {
             }
         } else {
             // Read-only mode disables the field, drops key input and fills the background with the
-            // accent colour instead of the tint.
+            // form's background colour instead of the tint.
             editText.isEnabled = false
             editText.backgroundTintList = null
-            editText.setBackgroundColor(accentColor)
+            editText.setBackgroundColor(backgroundColor)
             editText.keyListener = null
         }
     }
@@ -323,7 +323,7 @@ abstract class LoadingFormFragment : Fragment() {
         layout.addView(relativeLayout)
     }
 
-    private fun addHorizontal(layout: ViewGroup, fieldUi: FieldUi, accentColor: Int) {
+    private fun addHorizontal(layout: ViewGroup, fieldUi: FieldUi, backgroundColor: Int) {
 
         val relativeLayout = createRelativeLayout(fieldUi)
         relativeLayout.layoutParams = createFieldParamsWithMargins(fieldUi)
@@ -342,7 +342,7 @@ abstract class LoadingFormFragment : Fragment() {
         }
 
         childFieldList.forEach {
-            displayField(relativeLayout, it, accentColor)
+            displayField(relativeLayout, it, backgroundColor)
         }
 
         if (isEditable) {

@@ -505,7 +505,7 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
-    override fun onSettingsUpdated(fieldId: Long) {
+    override fun onSettingsUpdated(formId: Long) {
         initViews()
     }
 }

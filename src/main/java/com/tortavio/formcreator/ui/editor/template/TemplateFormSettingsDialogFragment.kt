@@ -42,7 +42,7 @@ class TemplateFormSettingsDialogFragment : DialogFragment(), View.OnClickListene
     private var formId: Long? = null
     private var listenerTemplate: TemplateFormSettingsDialogFragmentListener? = null
     interface TemplateFormSettingsDialogFragmentListener {
-        fun onSettingsUpdated(fieldId: Long)
+        fun onSettingsUpdated(formId: Long)
     }
 
     private lateinit var formTemplateUi: FormTemplateUi

@@ -118,9 +118,9 @@ public class TemplatesFragment extends Fragment implements Observer<List<FormTem
     }
 
     @Override
-    public void onChanged(List<FormTemplate> forms) {
+    public void onChanged(List<FormTemplate> templates) {
         if (adapter != null) {
-            adapter.setData(forms);
+            adapter.setData(templates);
         }
     }
 

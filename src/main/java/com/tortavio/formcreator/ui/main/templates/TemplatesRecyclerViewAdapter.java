@@ -128,11 +128,11 @@ public class TemplatesRecyclerViewAdapter extends RecyclerView.Adapter<Templates
     }
 
     /**
-     * Keeps the given list itself and rebinds every row. forms must not be null, because
+     * Keeps the given list itself and rebinds every row. templates must not be null, because
      * getItemCount calls size() on it.
      */
-    public void setData(List<FormTemplate> forms) {
-        this.templates = forms;
+    public void setData(List<FormTemplate> templates) {
+        this.templates = templates;
         notifyDataSetChanged();
     }
 

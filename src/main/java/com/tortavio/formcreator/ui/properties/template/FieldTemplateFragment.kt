@@ -1111,16 +1111,16 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
         return true
     }
 
-    private fun addChildField(fieldType: Int, randomId: Int) {
+    private fun addChildField(fieldType: Int, position: Int) {
         // pageId must be set before a child is added, or the !! throws.
-        compositeDisposable.add(viewModel.createNewChildFieldTemplate(pageId!!, fieldType, randomId, fieldTemplateUi.fieldId)
+        compositeDisposable.add(viewModel.createNewChildFieldTemplate(pageId!!, fieldType, position, fieldTemplateUi.fieldId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({setupViews()}, {e -> e.printStackTrace()}))
     }
 
-    private fun removeChildField(childFieldId:Int) {
-        compositeDisposable.add(viewModel.deleteChildFieldTemplate(fieldTemplateUi.fieldId, childFieldId)
+    private fun removeChildField(position:Int) {
+        compositeDisposable.add(viewModel.deleteChildFieldTemplate(fieldTemplateUi.fieldId, position)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({setupViews()}, {e -> e.printStackTrace()}))

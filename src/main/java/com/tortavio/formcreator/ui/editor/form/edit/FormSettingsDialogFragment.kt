@@ -41,7 +41,7 @@ class FormSettingsDialogFragment : DialogFragment(), View.OnClickListener, Color
     private lateinit var qualitySeekBar: SeekBar
 
     interface FormSettingsDialogFragmentListener {
-        fun onSettingsUpdated(fieldId: Long)
+        fun onSettingsUpdated(formId: Long)
     }
 
     companion object {

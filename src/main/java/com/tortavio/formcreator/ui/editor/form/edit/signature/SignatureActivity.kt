@@ -100,7 +100,7 @@ class SignatureActivity : AppCompatActivity(), View.OnClickListener, SignatureCr
             return signatureFiles.size
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, virtType: Int): SignatureViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SignatureViewHolder {
             val inflater = LayoutInflater.from(parent.context)
             val view = inflater.inflate(R.layout.item_signature, parent, false)
 
