@@ -36,10 +36,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Issue 6: a field's properties, edited in FieldActivity as PageActivity opens it. */
+/** A field's properties, edited in FieldActivity as PageActivity opens it. */
 @RunWith(RobolectricTestRunner::class)
 class FieldPropertiesTest {
-    private val app = RuntimeEnvironment.getApplication() as FormCreatorApplication
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var db: FormsDatabase
     private lateinit var page: PageUi
 

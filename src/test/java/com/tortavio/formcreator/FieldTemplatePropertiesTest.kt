@@ -24,13 +24,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Issue 7, the field editor part: FieldTemplateFragment on a new field of a bundled template's
+ * The template field editor, FieldTemplateFragment, on a new field of a bundled template's
  * page, built as TemplateFieldDialogFragment builds it (the dialog and TemplateActivity are the
  * template editor's, so the fragment stands here in a plain activity).
  */
 @RunWith(RobolectricTestRunner::class)
 class FieldTemplatePropertiesTest {
-    private val app = RuntimeEnvironment.getApplication() as FormCreatorApplication
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var db: FormsDatabase
     private lateinit var page: PageTemplate
 

@@ -50,7 +50,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FormEditorTest {
-    private val app = RuntimeEnvironment.getApplication() as FormCreatorApplication
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var db: FormsDatabase
     private lateinit var vm: FormViewModel
     private var formId = 0L

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 /** The data jobs, each through FormViewModel on the app's own Room database. */
 @RunWith(RobolectricTestRunner::class)
 class FormViewModelTest {
-    private val app = RuntimeEnvironment.getApplication() as FormCreatorApplication
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var db: FormsDatabase
     private lateinit var vm: FormViewModel
 

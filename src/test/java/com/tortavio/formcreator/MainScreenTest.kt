@@ -267,17 +267,18 @@ class MainScreenTest {
     @Test
     fun startDialogsOfferRatingTutorialAndPermissions() {
         fun offered(tag: String) = main.supportFragmentManager.findFragmentByTag(tag) != null
-        repeat(5) { assertFalse(offered(RateDialogFragment.FRAGMENT_TAG.also { start() })) }
+        repeat(5) { start(); assertFalse(offered(RateDialogFragment.FRAGMENT_TAG)) }
         start()
         assertTrue(offered(RateDialogFragment.FRAGMENT_TAG))
         answer(BUTTON_NEGATIVE)
-        repeat(6) { assertFalse(offered(RateDialogFragment.FRAGMENT_TAG.also { start() })) }
+        repeat(6) { start(); assertFalse(offered(RateDialogFragment.FRAGMENT_TAG)) }
 
         SharedPrefUtils.setTutorialDialog(app, true)
         start()
         ShadowDialog.getLatestDialog().findViewById<CheckBox>(R.id.checkbox).isChecked = true
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancelButton).performClick()
-        assertFalse(offered(TutorialDialogFragment.FRAGMENT_TAG.also { start() }))
+        start()
+        assertFalse(offered(TutorialDialogFragment.FRAGMENT_TAG))
 
         main.onRequestPermissionsResult(836, arrayOf("android.permission.CAMERA"), intArrayOf(PackageManager.PERMISSION_DENIED))
         shadowOf(android.os.Looper.getMainLooper()).idle()

@@ -26,10 +26,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 8: the form, page and field properties screens, each opened from the one before. */
+/** The form, page and field properties screens, each opened from the one before. */
 @RunWith(RobolectricTestRunner::class)
 class PropertiesScreensTest {
-    private val app = RuntimeEnvironment.getApplication() as FormCreatorApplication
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var db: FormsDatabase
 
     @Before

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 /** The template editor's jobs, driven through TemplateActivity on the bundled formal letter. */
 @RunWith(RobolectricTestRunner::class)
 class TemplateEditorTest {
-    private val app = RuntimeEnvironment.getApplication() as FormCreatorApplication
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var db: FormsDatabase
     private var templateId = 0L
 
