@@ -520,11 +520,11 @@ class FormActivity : AppCompatActivity(), View.OnClickListener,
                 })
     }
 
-    private fun addField(pageId: Long, fieldId: Long, newPageNumber: Int) {
+    private fun addField(pageId: Long, fieldId: Long, pageNumber: Int) {
         val backgroundColor = form.settings.backgroundColor
 
         FieldDialogFragment
-                .instance(pageId, fieldId, newPageNumber, backgroundColor, form.settings.imageQuality, true)
+                .instance(pageId, fieldId, pageNumber, backgroundColor, form.settings.imageQuality, true)
                 .show(supportFragmentManager, FieldDialogFragment.FRAGMENT_TAG)
     }
 

@@ -195,21 +195,21 @@ abstract class LoadingFormFragment : Fragment() {
 
         relativeLayout.layoutParams = createFieldParamsWithMargins(fieldUi)
 
-        var textAlign = 0
+        var gravity = 0
 
         // Top-level images align by alignment and child images by intValue, matching the rule used
         // in createRelativeLayout.
         if (fieldUi.parentId == null) {
             when (fieldUi.alignment) {
-                Field.ALIGNMENT_START -> textAlign = Gravity.START
-                Field.ALIGNMENT_CENTER -> textAlign = Gravity.CENTER_HORIZONTAL
-                Field.ALIGNMENT_END -> textAlign = Gravity.END
+                Field.ALIGNMENT_START -> gravity = Gravity.START
+                Field.ALIGNMENT_CENTER -> gravity = Gravity.CENTER_HORIZONTAL
+                Field.ALIGNMENT_END -> gravity = Gravity.END
             }
         } else {
             when (fieldUi.intValue) {
-                0 -> textAlign = Gravity.START
-                1 -> textAlign = Gravity.CENTER_HORIZONTAL
-                2 -> textAlign = Gravity.END
+                0 -> gravity = Gravity.START
+                1 -> gravity = Gravity.CENTER_HORIZONTAL
+                2 -> gravity = Gravity.END
             }
         }
 
@@ -234,7 +234,7 @@ abstract class LoadingFormFragment : Fragment() {
             fieldUi.marginBottom
         )
 
-        params.gravity = textAlign
+        params.gravity = gravity
 
         // This replaces the params set earlier, because this layout is added to a FrameLayout
         // below, so only FrameLayout params with gravity take effect.
@@ -481,10 +481,10 @@ abstract class LoadingFormFragment : Fragment() {
         editButton.layoutParams = params
 
         // The dimension is converted to pixels and truncated by toInt.
-        val db = requireActivity().resources.getDimension(R.dimen.edit_button_size).toInt()
+        val buttonSize = requireActivity().resources.getDimension(R.dimen.edit_button_size).toInt()
 
-        editButton.layoutParams.height = db
-        editButton.layoutParams.width = db
+        editButton.layoutParams.height = buttonSize
+        editButton.layoutParams.width = buttonSize
 
         editButton.setImageResource(R.drawable.ic_edit)
 
@@ -535,9 +535,9 @@ abstract class LoadingFormFragment : Fragment() {
 
         editButton.layoutParams = params
 
-        val db = requireActivity().resources.getDimension(R.dimen.edit_button_size).toInt()
-        editButton.layoutParams.height = db
-        editButton.layoutParams.width = db
+        val buttonSize = requireActivity().resources.getDimension(R.dimen.edit_button_size).toInt()
+        editButton.layoutParams.height = buttonSize
+        editButton.layoutParams.width = buttonSize
 
         editButton.setImageResource(R.drawable.ic_edit)
 

@@ -380,8 +380,8 @@ abstract class TemplateLoadingFormFragment : Fragment() {
         editField.tag = fieldUi.fieldId
         editField.isClickable = true
 
-        val size2px = requireActivity().resources.getDimension(R.dimen.margin_small).toInt()
-        editField.setPadding(size2px, size2px, size2px, size2px)
+        val padding = requireActivity().resources.getDimension(R.dimen.margin_small).toInt()
+        editField.setPadding(padding, padding, padding, padding)
 
         val outValue = TypedValue()
         requireContext().theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
@@ -420,8 +420,8 @@ abstract class TemplateLoadingFormFragment : Fragment() {
         editField.tag = fieldUi.fieldId
         editField.isClickable = true
 
-        val size2px = requireActivity().resources.getDimension(R.dimen.margin_small).toInt()
-        editField.setPadding(size2px, size2px, size2px, size2px)
+        val padding = requireActivity().resources.getDimension(R.dimen.margin_small).toInt()
+        editField.setPadding(padding, padding, padding, padding)
 
         val outValue = TypedValue()
         requireContext().theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)

@@ -1310,15 +1310,15 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
         )
     }
 
-    private fun setPreviewsStyle(typeFace : Int){
+    private fun setPreviewsStyle(style : Int){
         (previewViews[0] as TextView)
             .also {
-                it.setTypeface(null, typeFace)
+                it.setTypeface(null, style)
             }
 
         (previewViews[1] as TextView)
             .also {
-                it.setTypeface(null, typeFace)
+                it.setTypeface(null, style)
             }
     }
 
@@ -1402,7 +1402,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
 
         // Only 0, 1 and 2 map to a gravity; any other stored value leaves the preview with no
         // gravity.
-        val iAlignment = when (alignment){
+        val gravity = when (alignment){
             Field.ALIGNMENT_START -> Gravity.START
             Field.ALIGNMENT_CENTER -> Gravity.CENTER_HORIZONTAL
             Field.ALIGNMENT_END -> Gravity.END
@@ -1414,7 +1414,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
             )
-        textLayoutParams.gravity = iAlignment
+        textLayoutParams.gravity = gravity
 
         // A full-width image keeps its aspect by wrapping its height
         val fullWidthImage = isImage() && fieldUi.booleanValue
@@ -1427,7 +1427,7 @@ class FieldFragment : Fragment(), View.OnClickListener, Observer<Field?>, PopupM
                 width,
                 height
             )
-        imageLayoutParams.gravity = iAlignment
+        imageLayoutParams.gravity = gravity
 
         // Only the view with id imageView takes the image params; every other preview view takes
         // the wrap-content text params.

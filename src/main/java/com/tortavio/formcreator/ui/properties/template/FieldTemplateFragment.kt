@@ -1197,29 +1197,29 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
 
     private fun setPreviewAlignment(fieldTemplateUi: FieldTemplateUi) {
         // 0 = start, 1 = center, 2 = end
-        val alignment: Int
+        val gravity: Int
         when (fieldTemplateUi.alignment) {
             Field.ALIGNMENT_START -> {
-                alignment = Gravity.START
+                gravity = Gravity.START
             }
 
             Field.ALIGNMENT_CENTER -> {
-                alignment = Gravity.CENTER_HORIZONTAL
+                gravity = Gravity.CENTER_HORIZONTAL
             }
 
             Field.ALIGNMENT_END -> {
-                alignment = Gravity.END
+                gravity = Gravity.END
             }
             else -> {
                 // Alignment values outside 0..2 fall back to no gravity instead of failing.
-                alignment = Gravity.NO_GRAVITY
+                gravity = Gravity.NO_GRAVITY
             }
         }
 
         // This one params object is given to every non-image preview, so a change to it reaches
         // all of them.
         val wrapContentLayoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        wrapContentLayoutParams.gravity = alignment
+        wrapContentLayoutParams.gravity = gravity
 
         var imageViewLayoutParams: FrameLayout.LayoutParams
         // A flagged image fills the width and keeps its own height. Otherwise it is a square of
@@ -1230,7 +1230,7 @@ class FieldTemplateFragment : Fragment(), View.OnClickListener, Observer<FieldTe
             imageViewLayoutParams = FrameLayout.LayoutParams(fieldTemplateUi.size*10,
                 fieldTemplateUi.size*10)
 
-        imageViewLayoutParams.gravity = alignment
+        imageViewLayoutParams.gravity = gravity
 
         for (view in previewViews)
             if (view.id == R.id.imageView)
