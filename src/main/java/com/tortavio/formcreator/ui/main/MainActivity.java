@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onCancelSelected(boolean dontShowTutorialDialog) {
+    public void onCancelSelected(boolean dontShowAgain) {
 
     }
 

@@ -21,7 +21,7 @@ public class SDKDialogFragment extends DialogFragment implements View.OnClickLis
 
         void onSdkSelected();
 
-        void onCancelSelected(boolean status);
+        void onCancelSelected(boolean dontShowAgain);
 
     }
 

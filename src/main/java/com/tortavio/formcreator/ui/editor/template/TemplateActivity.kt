@@ -238,7 +238,7 @@ class TemplateActivity : AppCompatActivity(), View.OnClickListener,
                     viewModel.loadFormTemplateUi(formId)
 
                     initViews()
-                }) { onError ->  })
+                }) { })
     }
 
     /**

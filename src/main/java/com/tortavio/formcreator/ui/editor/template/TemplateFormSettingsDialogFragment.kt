@@ -127,7 +127,7 @@ class TemplateFormSettingsDialogFragment : DialogFragment(), View.OnClickListene
         }
     }
 
-    override fun onColorSelected(type: Int, color: Int) {
+    override fun onColorSelected(dialogId: Int, color: Int) {
         bgColorValue.setBackgroundColor(color)
         // Changes the value held by the LiveData in place, then saves the whole template.
         viewModel.formTemplateUi.value!!.settings.backgroundColor = color

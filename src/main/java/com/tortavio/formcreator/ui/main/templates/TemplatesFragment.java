@@ -66,7 +66,7 @@ public class TemplatesFragment extends Fragment implements Observer<List<FormTem
             listener = (TemplatesListListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement FormsListListener");
+                    + " must implement TemplatesListListener");
         }
     }
 

@@ -42,8 +42,8 @@ class FieldDialogFragment : DialogFragment(), FieldFragment.FieldFragmentListene
 
         // On recreation the child fragment manager already holds the field fragment, so it is
         // reused and its state kept. A new one is built from the arguments only the first time.
-        val field = childFragmentManager.findFragmentById(R.id.fragmentContainer) ?: FieldFragment.instance(arguments!!.getLong("pageId"), arguments!!.getLong("fieldId"), arguments!!.getInt("backgroundColor"), arguments!!.getInt("imageQuality"), this, arguments!!.getBoolean("isNew"))
-        childFragmentManager.beginTransaction().replace(R.id.fragmentContainer, field).commit()
+        val fieldFragment = childFragmentManager.findFragmentById(R.id.fragmentContainer) ?: FieldFragment.instance(arguments!!.getLong("pageId"), arguments!!.getLong("fieldId"), arguments!!.getInt("backgroundColor"), arguments!!.getInt("imageQuality"), this, arguments!!.getBoolean("isNew"))
+        childFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fieldFragment).commit()
 
         okButton = view.findViewById(R.id.okButton)
         deleteButton = view.findViewById(R.id.deleteButton)

@@ -211,7 +211,7 @@ class SignatureCreationFragment: DialogFragment(), View.OnTouchListener,
     }
 
     // ColorSelect Dialog
-    override fun onColorSelected(type: Int, color: Int) {
+    override fun onColorSelected(dialogId: Int, color: Int) {
         // The colour is kept so the picker opens on it and a rebuilt Paint reuses it.
         this.color = color
         paint.color = color
